@@ -1,0 +1,178 @@
+package com.huawei.secoclient.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.Toast;
+
+import com.huawei.secoclient.R;
+import com.huawei.secoclient.app.LogManager;
+import com.huawei.secoclient.base.BaseActivity;
+import com.huawei.secoclient.util.AppInfoUtil;
+import com.huawei.secoclient.util.LogUtil;
+import com.huawei.secoclient.util.PrefHelper;
+import com.huawei.secoclient.util.SystemInfoUtil;
+import com.huawei.secoclient.util.ZipUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * 问题反馈 .
+ *
+ */
+
+public class FeedBackActivity extends BaseActivity {
+
+    /**
+     * 日志开关.
+     */
+    private CheckBox logCheckBox;
+
+    private boolean windowFocused;
+
+    private PrefHelper prefs;
+
+    private SystemInfoUtil faultReporter;
+
+    private String reportTime;
+    private static final String[] PERMISSIONS = {
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.INTERNET,
+    };
+
+    /**
+     * The zip file name uses a millisecond timestamp, for example
+     * 2020-01-02-03-04-05.006-SecoClientFaultReport.zip in SD_CARD_DIR. reportTime is set only
+     * inside the try, so a failed format leaves the previous value in place.
+     */
+    private void generateFaultReport(String token) {
+        faultReporter.dump(this, token);
+
+
+        try {
+            SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss.SSS", Locale.US);
+            reportTime = time.format(new Date());
+            // The zip is only written, and the toast only shown, when external storage is mounted.
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                ZipUtil.zipFile(LogManager.SD_CARD_DIR, LogManager.SD_CARD_DIR
+                        + reportTime + "-SecoClientFaultReport.zip");
+                Toast.makeText(this, getResources().getString(R.string.feedback_zip_path) + LogManager.SD_CARD_DIR
+                        + reportTime + "-SecoClientFaultReport.zip", 1).show();
+            }
+        }  catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void requestPermissions() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int internet = ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET);
+
+            // Permission is requested only when INTERNET is not granted, and the request also asks
+            // for READ_EXTERNAL_STORAGE.
+            if (internet != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this,
+                        PERMISSIONS, 1);
+
+            }
+        }
+    }
+
+    private void initView(){
+        showLeftTitle(true, R.string.setting);
+        setTitle(R.string.feedback);
+        faultReporter = new SystemInfoUtil();
+        logCheckBox = (CheckBox) findViewById(R.id.cb_open_log);
+        // The listener is attached before the saved state is restored below, so setChecked also
+        // fires it and writes the native log level and preference again.
+        logCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
+                    // A checked box sets the level to INFO and an unchecked box sets it to DEBUG.
+                    LogUtil.nativeSetLogLevel(Log.INFO);
+                    FeedBackActivity.this.prefs.setBoolean("com.huawei.secoclient.vpn.log.toggle", true);
+                } else {
+                    LogUtil.nativeSetLogLevel(Log.DEBUG);
+                    FeedBackActivity.this.prefs.setBoolean("com.huawei.secoclient.vpn.log.toggle", false);
+                }
+            }
+        });
+
+        if (prefs.getBoolean("com.huawei.secoclient.vpn.log.toggle")) {
+            logCheckBox.setChecked(true);
+        } else {
+            logCheckBox.setChecked(false);
+        }
+
+        findViewById(R.id.tv_feedback_log).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // windowFocused blocks repeated taps: it is cleared here and set again only when
+                // the window regains focus, for example after the share screen closes.
+                if (FeedBackActivity.this.windowFocused) {
+                    FeedBackActivity.this.windowFocused = false;
+                    generateFaultReport("test");
+                    // initToolbar sends the report and is called right after the report is
+                    // generated, so it reuses the reportTime that was just set.
+                    initToolbar();
+                }
+            }
+        });
+    }
+
+
+    public void initToolbar(){
+        if(Build.VERSION.RELEASE == null){
+        }
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, AppInfoUtil.getLogContent(this));
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, AppInfoUtil.getAppTitle(this));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            shareIntent.putExtra(Intent.EXTRA_STREAM,
+                    Uri.parse("content://" + LogManager.SD_CARD_DIR
+                            + reportTime + "-SecoClientFaultReport.zip"));
+        } else {
+            shareIntent.putExtra(Intent.EXTRA_STREAM,
+                    Uri.parse("file://" + LogManager.SD_CARD_DIR
+                            + reportTime + "-SecoClientFaultReport.zip"));
+        }
+        shareIntent.setType("text/csv");
+        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // The chooser intent built here is not used; shareIntent itself is started on the next
+        // line.
+        Intent.createChooser(shareIntent, LogManager.getLogger().chooserTitle);
+        startActivity(shareIntent);
+    }
+
+    @Override
+    protected void initPage(Bundle savedInstances) {
+        setContentView(R.layout.activity_feedback);
+        // prefs must exist before initView, which reads the log toggle from it.
+        this.prefs = PrefHelper.getInstance(
+                this, "secoClientVpn_log_toggle");
+        requestPermissions();
+        initView();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            this.windowFocused = true;
+        }
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.huawei.secoclient.util;
+
+/**
+ * Log writing tool class
+ */
+
+public class LogUtil {
+
+    public static int writeLog(int level, String tag, String content) {
+        // Returns 1 for a null or empty tag or content, without calling native code.
+        if ((tag == null) || (content == null)) {
+            return 1;
+        } else if (tag.equals("") || content.equals("")) {
+            return 1;
+        }
+
+        // Requires the native library to be loaded, otherwise the call throws
+        // UnsatisfiedLinkError.
+        return nativeWriteLogToFile(level, tag, content);
+    }
+
+    public static void info(String TAG, String content) {
+        // Level codes: 1 for error, 3 for info, 4 for debug.
+        writeLog(3, TAG, content);
+    }
+
+    public static void debug(String TAG, String content) {
+        writeLog(4, TAG, content);
+    }
+
+    public static void error(String TAG, String content) {
+        writeLog(1, TAG, content);
+    }
+
+    public native static int nativeSetLogLevel(int level);
+
+    public native static String nativeLogInit(String path);
+
+    public native static int nativeWriteLogToFile(int level, String tag, String bmsg);
+
+}
