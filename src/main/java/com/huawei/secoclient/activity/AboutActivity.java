@@ -28,7 +28,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
      */
     private void initToolbar() {
         showLeftTitle(true, R.string.setting);
-        setTitle(R.string.about);
+        setToolbarTitle(R.string.about);
         versionText = (TextView) findViewById(R.id.tv_app_version);
         findViewById(R.id.tv_directions).setOnClickListener(this);
         findViewById(R.id.tv_user_privacy).setOnClickListener(this);

@@ -83,7 +83,7 @@ public class AddVpnActivity extends BaseActivity implements View.OnClickListener
     private void initToolbar() {
         showLeftTitle(false, R.string.cancel);
         showRightTitle(R.string.save);
-        setTitle(R.string.add_config);
+        setToolbarTitle(R.string.add_config);
         findViewById(R.id.rl_mold).setOnClickListener(this);
         findViewById(R.id.toolbar_left_title).setOnClickListener(this);
         findViewById(R.id.toolbar_right_title).setOnClickListener(this);

@@ -39,7 +39,7 @@ public class ApplyConditionActivity extends BaseActivity {
      *
      */
     private void initWebView() {
-        setTitle(R.string.ssl_vpn);
+        setToolbarTitle(R.string.ssl_vpn);
         showLeftTitle(true, R.string.help);
         webView = (WebView) findViewById(R.id.webView_apply_condition);
         // The help pages are local assets and are shown with JavaScript turned off.

@@ -62,7 +62,7 @@ public class ConetctedVpnSettingDetailActivity extends BaseActivity implements V
      *
      */
     private void initToolbar() {
-        setTitle(R.string.edit);
+        setToolbarTitle(R.string.edit);
         showLeftTitle(true, R.string.homepage);
         findViewById(R.id.btn_logout).setOnClickListener(this);
         findViewById(R.id.tv_password).setOnClickListener(this);

@@ -38,7 +38,7 @@ public class FAQActivity extends BaseActivity {
      */
     private void initWebView() {
         showLeftTitle(true, R.string.help);
-        setTitle(R.string.faq);
+        setToolbarTitle(R.string.faq);
         webView = (WebView) findViewById(R.id.webView_faq);
         webView.getSettings().setJavaScriptEnabled(false);
         // A value of 1 loads the Chinese FAQ; every other value loads the English one.

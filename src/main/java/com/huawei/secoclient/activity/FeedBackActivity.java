@@ -92,7 +92,7 @@ public class FeedBackActivity extends BaseActivity {
 
     private void initView(){
         showLeftTitle(true, R.string.setting);
-        setTitle(R.string.feedback);
+        setToolbarTitle(R.string.feedback);
         faultReporter = new SystemInfoUtil();
         logCheckBox = (CheckBox) findViewById(R.id.cb_open_log);
         // The listener is attached before the saved state is restored below, so setChecked also
@@ -153,7 +153,7 @@ public class FeedBackActivity extends BaseActivity {
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The chooser intent built here is not used; shareIntent itself is started on the next
         // line.
-        Intent.createChooser(shareIntent, LogManager.getLogger().chooserTitle);
+        Intent.createChooser(shareIntent, LogManager.getLogger().sendingMail);
         startActivity(shareIntent);
     }
 

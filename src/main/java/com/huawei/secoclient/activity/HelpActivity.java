@@ -18,7 +18,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
      */
     private void initToolbar() {
         showLeftTitle(true, R.string.setting);
-        setTitle(R.string.help);
+        setToolbarTitle(R.string.help);
         findViewById(R.id.tv_product_introductions).setOnClickListener(this);
         findViewById(R.id.tv_application_scenarios).setOnClickListener(this);
         findViewById(R.id.tv_faq).setOnClickListener(this);

@@ -74,7 +74,7 @@ public class LanguageChooseActivity extends BaseActivity {
 
     private void initView() {
         this.showLeftTitle(true, R.string.setting);
-        this.setTitle(R.string.view_language);
+        this.setToolbarTitle(R.string.view_language);
         languageList = (ListView) findViewById(R.id.language_list);
         bindAdapter();
     }

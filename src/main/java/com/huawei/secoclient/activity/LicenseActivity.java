@@ -38,7 +38,7 @@ public class LicenseActivity extends BaseActivity {
      *
      */
     private void initWebView() {
-        setTitle(R.string.huawei_licence);
+        setToolbarTitle(R.string.huawei_licence);
         showLeftTitle(true, R.string.about);
         webView = (WebView) findViewById(R.id.webView_license);
         webView.getSettings().setJavaScriptEnabled(false);

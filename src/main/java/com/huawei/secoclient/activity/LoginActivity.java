@@ -305,9 +305,9 @@ public class LoginActivity extends BaseActivity {
             final String name = this.userNameEdit.getText().toString().trim();
             final String password = this.passwordEdit.getText().toString().trim();
             if ((TextUtils.isEmpty(name)) || (TextUtils.isEmpty(password))) {
-                ToastUtil.showToast(this, R.string.not_user_name_password);
+                ToastUtil.show(this, R.string.not_user_name_password);
             } else if (settings == null) {
-                ToastUtil.showToast(this, R.string.read_config_fail);
+                ToastUtil.show(this, R.string.read_config_fail);
             } else {
                 settings.setUserName(name);
                 if (passwordEdited) {
@@ -316,7 +316,7 @@ public class LoginActivity extends BaseActivity {
                 settings.setSavwPassWord(savePasswordBox.isChecked());
                 if ((settings.getConnectIp() != null) && (settings.getConnectPort() != null)) {
                     // 非IP地址时在子线程中登录
-                    if (InputValidator.isIpAddress(this.settings.getConnectIp())) {
+                    if (InputValidator.isValidIp(this.settings.getConnectIp())) {
                         String address = this.settings.getConnectIp() + ":" + settings.getConnectPort();
                         String json = JsonUtil.toJson(new LoginModel(null, null, null, null, null, address, null, settings.getPassWord(), settings.getUserName()));
                         try {

@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     showErrorDialog(R.string.net_expend_fail);
                     break;
                 case MSG_START_VPN_SERVICE:
-                    LogUtil.log("MainActivity", "设置虚拟网卡");
+                    LogUtil.info("MainActivity", "设置虚拟网卡");
                     Intent serverService = new Intent(MainActivity.this, SslVpnService.class);
                     serverService.putExtra("vpnDetails", selectedVpn);
                     startService(serverService);
@@ -498,12 +498,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // posts a message, so the callback's thread never touches views.
         JniCallBack.getVpnConnectResult(new VpnConnectCallBack() {
             @Override
-            public void onConnectFail() {
+            public void onFirstConnectFailed() {
                 uiHandler.sendEmptyMessage(MSG_CONNECT_FAIL);
             }
 
             @Override
-            public void onAuthResult(int authSuccess) {
+            public void onFirstConnectSucceeded(int authSuccess) {
                 Message message = uiHandler.obtainMessage();
                 message.what = MSG_AUTH_RESULT;
                 message.arg1 = authSuccess;
@@ -511,13 +511,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onStartVpnService() {
+            public void onNetExpandSucceeded() {
                 uiHandler.sendEmptyMessage(MSG_START_VPN_SERVICE);
             }
 
             @Override
-            public void onNetExpandFail() {
-                LogUtil.log("MainActivity", "csdk返回网络扩展失败");
+            public void onNetExpandFailed() {
+                LogUtil.info("MainActivity", "csdk返回网络扩展失败");
                 uiHandler.sendEmptyMessage(MSG_NET_EXPAND_FAIL);
             }
 
@@ -527,12 +527,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onReconnectFail() {
+            public void onReconnectFailed() {
                 uiHandler.sendEmptyMessage(MSG_RECONNECT_FAIL);
             }
 
             @Override
-            public void onDhcpFail() {
+            public void onContinueFailed() {
                 uiHandler.sendEmptyMessage(MSG_DHCP_FAIL);
             }
         });
@@ -624,7 +624,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 connectCheckBox.setClickable(false);
                 // The logout request goes through the service provider; its RemoteException is
                 // only printed, which leaves the box locked.
-                VpnApp.getInstance().getServiceProvider().logout(null);
+                VpnApp.getInstance().getServiceProvider().getToken(null);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -638,13 +638,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void startNemTunnel() {
         StartNemModel startNemModel = new StartNemModel(selectedVpn.getTunnelMold() + "");
-        LogUtil.log("MainActivity", selectedVpn.getTunnelMold() + "隧道模式");
+        LogUtil.info("MainActivity", selectedVpn.getTunnelMold() + "隧道模式");
         final String startNemJson = JsonUtil.toJson(startNemModel);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    VpnApp.getInstance().getServiceProvider().startNetExtension(startNemJson);
+                    VpnApp.getInstance().getServiceProvider().getPassword(startNemJson);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     uiHandler.sendEmptyMessage(MSG_NET_EXPAND_FAIL);
@@ -658,7 +658,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * unless both IP and port are set.
      */
     private void connectGateway() {
-        LogUtil.log("MainActivity", selectedVpn.getConnectIp() + "连接网关ip地址");
+        LogUtil.info("MainActivity", selectedVpn.getConnectIp() + "连接网关ip地址");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -666,12 +666,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     ConnectModel connectModel;
                     // A literal IP address is used directly. A host name is resolved first through
                     // DnsUtil, which receives uiHandler, and a null result ends the attempt.
-                    if (InputValidator.isIpAddress(selectedVpn.getConnectIp())) {
-                        LogUtil.log("MainActivity", "ip首次连接");
+                    if (InputValidator.isValidIp(selectedVpn.getConnectIp())) {
+                        LogUtil.info("MainActivity", "ip首次连接");
                         connectModel = new ConnectModel(selectedVpn.getConnectIp(), selectedVpn.getConnectPort(),
                             selectedVpn.getGmAlgorithm() + "");
                     } else {
-                        LogUtil.log("MainActivity", "域名首次连接");
+                        LogUtil.info("MainActivity", "域名首次连接");
                         // 域名解析失败时不再继续连接
                         if (DnsUtil.resolveHost(selectedVpn.getConnectIp(), uiHandler) == null) {
                             return;
@@ -681,7 +681,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                     VpnApp.getInstance().getServiceProvider();
                     String firstConnJson = JsonUtil.toJson(connectModel);
-                    LogUtil.log("MainActivity", "首次连接对象json" + firstConnJson);
+                    LogUtil.info("MainActivity", "首次连接对象json" + firstConnJson);
                     // Native first connection; its outcome returns through the VpnConnectCallBack
                     // registered in initVpnState.
                     VpnConfiguration.nativeSSLFirstConn(firstConnJson);
@@ -711,7 +711,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // status. The handler ignores arg1, so every result starts the tunnel.
         JniCallBack.getVpnNetAuthenticateResult(new VpnNetAuthenticateCallBack() {
             @Override
-            public void onResult(int status) {
+            public void onLoginSucceeded(int status) {
                 Message message = uiHandler.obtainMessage();
                 message.what = MSG_NEM_START;
                 if (status == 0) {
@@ -724,7 +724,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onErrorCode(String errorCode) {
+            public void onLoginFailed(String errorCode) {
                 // The codes are compared as exact strings; one starts the tunnel, one shows the
                 // login failure dialog, and all others are ignored.
                 switch (errorCode) {
@@ -870,7 +870,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // Selection is matched by connect name; only one profile is flagged. The change is
                 // shown but not saved until the next addOrUpdateVpn or removeVpn.
                 selectedVpn = vpnModel;
-                LogUtil.log("MainActivity", "当前vpn配置" + selectedVpn.getConnectIp());
+                LogUtil.info("MainActivity", "当前vpn配置" + selectedVpn.getConnectIp());
                 for (VpnSettingModel vpnSettingModel : vpnList) {
                     if (vpnSettingModel.getConnectName().equals(selectedVpn.getConnectName())) {
                         vpnSettingModel.setSelected(true);
@@ -922,13 +922,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             String password = vpnToLogin.getPassWord();
             if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
                 if (vpnToLogin.getConnectIp() != null && vpnToLogin.getConnectPort() != null) {
-                    if (InputValidator.isIpAddress(vpnToLogin.getConnectIp())) {
+                    if (InputValidator.isValidIp(vpnToLogin.getConnectIp())) {
                         String serverAddrStr = vpnToLogin.getConnectIp() + ":" + vpnToLogin.getConnectPort();
                         LoginModel loginModel = new LoginModel(null, null, null, null, null, serverAddrStr, null,
                             vpnToLogin.getPassWord(), vpnToLogin.getUserName());
                         String sendLoginJson = JsonUtil.toJson(loginModel);
                         try {
-                            VpnApp.getInstance().getServiceProvider().login(sendLoginJson);
+                            VpnApp.getInstance().getServiceProvider().getServerAddress(sendLoginJson);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                             // A RemoteException shows the login failure dialog; other exceptions
@@ -946,7 +946,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     vpnToLogin.getPassWord(), vpnToLogin.getUserName());
                                 String sendLoginJson = JsonUtil.toJson(loginModel);
                                 try {
-                                    VpnApp.getInstance().getServiceProvider().login(sendLoginJson);
+                                    VpnApp.getInstance().getServiceProvider().getServerAddress(sendLoginJson);
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
                                     uiHandler.sendEmptyMessage(MSG_LOGIN_FAIL);
@@ -1141,7 +1141,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             addOrUpdateVpn(selectedVpn);
             passwordChanged = true;
             LoadingDialog.hide(this);
-            LogUtil.log("MainActivity", "修改密码成功后返回主界面");
+            LogUtil.info("MainActivity", "修改密码成功后返回主界面");
         }
     }
 

@@ -248,7 +248,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         newPassword = newPasswordEdit.getText().toString().trim();
         String confirmPass = confirmPasswordEdit.getText().toString().trim();
         if (TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(this.newPassword) || TextUtils.isEmpty(confirmPass)) {
-            ToastUtil.showToast(this, R.string.no_old_new_confirm_password);
+            ToastUtil.show(this, R.string.no_old_new_confirm_password);
         } else if (oldPassword.equals(this.newPassword)) {
             showMessageDialog(R.string.newPass_oldPass_as_same);
         } else if (!this.newPassword.equals(confirmPass)) {

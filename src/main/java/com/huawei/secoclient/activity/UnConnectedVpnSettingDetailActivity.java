@@ -220,7 +220,7 @@ public class UnConnectedVpnSettingDetailActivity extends BaseActivity implements
         String address = gatewayIpEdit.getText().toString().trim();
         if (address != null && !TextUtils.isEmpty(address)) {
             if (!InputValidator.isValidIp(address) &&
-                    !InputValidator.isValidHost(address)) {
+                    !InputValidator.isValidDomain(address)) {
                 showMessageDialog(R.string.not_mather_ip_remind);
             } else {
                 String port = portEdit.getText().toString().trim();

@@ -221,7 +221,7 @@ public class JniCallBack
         LogUtil.debug(Tag, len + "响应IP数据包长度");
         // Throws NullPointerException if no packet callback has been registered yet, because there
         // is no null check here.
-        callBack.onPacketReceived(msg, len);
+        callBack.writeToVnet(msg, len);
     }
 
     /**
@@ -412,7 +412,7 @@ public class JniCallBack
                     {
                         LogUtil.warn(Tag, "退出登录");
                         // The flag is cleared only if notifyLogout does not throw RemoteException.
-                        VpnApp.getInstance().getServiceProvider().notifyLogout();
+                        VpnApp.getInstance().getServiceProvider().disconnect();
                         haveLoginSusess = false;
                     }
                     catch (RemoteException e)

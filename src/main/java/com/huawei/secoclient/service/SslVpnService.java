@@ -25,7 +25,6 @@ import com.huawei.secoclient.util.IpAddressFormatter;
 import com.huawei.secoclient.util.InputValidator;
 import com.huawei.secoclient.util.BitCountUtil;
 import com.huawei.secoclient.util.IpRangeUtil;
-import com.huawei.secoclient.util.RouteAddressValidator;
 import com.huawei.secoclient.util.LogUtil;
 
 import java.io.FileDescriptor;
@@ -82,9 +81,9 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
             for (int i = 0; i < routeList.size(); i++) {
             	int mask = BitCountUtil.bitCount(Long.parseLong(routeList.get(i).getMask()));
                 String routeIp = routeList.get(i).getVip();
-                if (RouteAddressValidator.isValid(routeIp)) {
-                    LogUtil.a("SslVpnService", "设置路由" + routeIp);
-                    LogUtil.a("SslVpnService", "掩码位数" + mask);
+                if (InputValidator.isValidIp(routeIp)) {
+                    LogUtil.info("SslVpnService", "设置路由" + routeIp);
+                    LogUtil.info("SslVpnService", "掩码位数" + mask);
                     builder.addRoute(routeIp, mask);
                 }
                 
@@ -137,7 +136,7 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
         // An existing interface is torn down first, so that a renewed lease builds a fresh
         // interface with the new address and routes.
         if (vpnInterface != null) {
-            LogUtil.a("SslVpnService", "续租前关闭虚拟网卡");
+            LogUtil.info("SslVpnService", "续租前关闭虚拟网卡");
             stopVpn(0);
         }
         
@@ -194,7 +193,7 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
             // A smaller MTU leaves room for tunnel overhead, so encapsulated packets still fit the
             // underlying link.
             builder.setMtu(1300);
-            LogUtil.a("SslVpnService", formatVip + "转发的虚拟IP地址");
+            LogUtil.info("SslVpnService", formatVip + "转发的虚拟IP地址");
             //添加虚拟IP地址
             builder.addAddress(formatVip, bitMask);
             //添加DNS
@@ -213,15 +212,15 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
                     setVpnState(1);
                     
                     if (JniCallBack.getRouteMode() == 1 && JniCallBack.routeList.size() == 0) {
-                        LogUtil.a("SslVpnService", "没有下发路由的手动路由设置路由成功！");
+                        LogUtil.info("SslVpnService", "没有下发路由的手动路由设置路由成功！");
                     } else {
-                        LogUtil.a("SslVpnService", "手动路由设置路由成功！");
+                        LogUtil.info("SslVpnService", "手动路由设置路由成功！");
                     }
                     result = true;
                 }
             } else {
                 // 除网关地址外的全部地址走VPN
-                if (InputValidator.isIpAddress(vpnSettings.getConnectIp())) {
+                if (InputValidator.isValidIp(vpnSettings.getConnectIp())) {
                     addSplitRoutes(vpnSettings.getConnectIp(), builder);
                 } else {
                     // A host name is resolved here so that the gateway's IP can be excluded from
@@ -237,7 +236,7 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
                     // server routes.
                     sendVpnBroadcast(true, "com.huawei.secoclient.PRIVATE_BROADCAST", true);
                     setVpnState(1);
-                    LogUtil.a("SslVpnService", "全路由或分离路由设置路由成功！");
+                    LogUtil.info("SslVpnService", "全路由或分离路由设置路由成功！");
                     result = true;
                 }
             }
@@ -269,13 +268,13 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
                 vnetOutput.write(data, 0, processLen);
                 vnetOutput.flush();
             } catch (IOException e) {
-                LogUtil.c("SslVpnService", "streamToVnet write hanppen a IOException =" + e);
+                LogUtil.error("SslVpnService", "streamToVnet write hanppen a IOException =" + e);
                 try {
                     if (vnetOutput != null) {
                         vnetOutput.close();
                     }
                 } catch (IOException e1) {
-                    LogUtil.c("SslVpnService", "streamToVnet close hanppen a IOException =" + e1);
+                    LogUtil.error("SslVpnService", "streamToVnet close hanppen a IOException =" + e1);
                 }
                 
                 // After a write failure the output stream is closed but the field is not cleared,
@@ -390,7 +389,7 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
                 if (addressEach.length >= 2) {
                     // Each entry is "address/prefix"; entries without a slash are skipped.
                     bitNum = Integer.parseInt(addressEach[1]);
-                    if (RouteAddressValidator.isValid(addressEach[0])) {
+                    if (InputValidator.isValidIp(addressEach[0])) {
                         builder.addRoute(addressEach[0], (int) bitNum);
                     }
                 }
@@ -520,7 +519,7 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
                 vpnInterface.detachFd();
                 vpnInterface = null;
             } catch (IOException e) {
-                LogUtil.c("SslVpnService", "vnetFd close hanppen IOException =" + e);
+                LogUtil.error("SslVpnService", "vnetFd close hanppen IOException =" + e);
             }
         }
         // Calling onRevoke here reuses its notify-then-stop sequence, so the UI also gets the
@@ -531,12 +530,12 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
     @Override
     public void onRevoke() {
         super.onRevoke();
-        LogUtil.a("SslVpnService", "系统关闭vpn");
+        LogUtil.info("SslVpnService", "系统关闭vpn");
         //先通知上层中止数据业务操作，再关闭VPN
         sendVpnBroadcast(false, "com.huawei.secoclient.system.login_out", false);
         //关闭VPN
         stopVpn(0);
-        LogUtil.a("SslVpnService", "vpnService需要重新prepare");
+        LogUtil.info("SslVpnService", "vpnService需要重新prepare");
     }
     
     // 服务启动时候 回掉的方法
@@ -548,7 +547,7 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
             serviceStartResult = super.onStartCommand(intent, flags, startId);
             
         } else {
-            LogUtil.a("SslVpnService", "启动service");
+            LogUtil.info("SslVpnService", "启动service");
             vpnSettings = (VpnSettingModel) intent.getSerializableExtra("vpnDetails");
             startVpn();
             //表示如果当前服务由于内存不足被关闭，在后续内存充足的时候重新启动该服务
@@ -585,14 +584,14 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
                 try {
                     length = vnetInput.read(buffer);
                     if (length > 0) {
-                        LogUtil.b("SslVpnService", "抓报文");
+                        LogUtil.debug("SslVpnService", "抓报文");
                         //调用JNI方法 发送网关  网关转发到服务器
                         VpnConfiguration.nativeSSLSendPacket(buffer, 0, length);
                     }
                 } catch (IOException e) {
                     // A read error is logged and the loop goes on; it ends only when readerRunning
                     // is cleared.
-                    LogUtil.c("SslVpnService", "streamFromVnet read hanppen a IOException =" + e);
+                    LogUtil.error("SslVpnService", "streamFromVnet read hanppen a IOException =" + e);
                 }
             }
             

@@ -18,7 +18,7 @@ public class AppInfoUtil {
 	public static String getAppTitle(Context context) {
 		StringBuffer stringBuffer = new StringBuffer();
 		stringBuffer.append("【").append(context.getString(R.string.app_name)).append("】")
-				.append(LogManager.getLogger().titleSuffix);
+				.append(LogManager.getLogger().briefDesc);
 
 		return stringBuffer.toString();
 	}
@@ -39,19 +39,19 @@ public class AppInfoUtil {
 			title = context.getString(R.string.Content_for_send_log);
 
 		} else {
-			stringBuffer.append(LogManager.getLogger().contentHead).append("\n")
-					.append(LogManager.getLogger().contentIntro).append("\n")
-					.append(LogManager.getLogger().contentNote).append("\n")
-					.append(LogManager.getLogger().contentHint).append("\n")
-					.append(LogManager.getLogger().phoneModelLabel).append(Build.MANUFACTURER + " " + Build.MODEL)
-					.append("\n").append(LogManager.getLogger().appVersionLabel).append(info.versionName)
-					.append("\n").append(LogManager.getLogger().contentSeparator).append("\n")
-					.append(LogManager.getLogger().osVersionLabel).append("Android " + Build.VERSION.RELEASE)
-					.append("\n").append(LogManager.getLogger().timeLabel)
+			stringBuffer.append(LogManager.getLogger().detailedDesc).append("\n")
+					.append(LogManager.getLogger().procedure).append("\n")
+					.append(LogManager.getLogger().occurrenceTime).append("\n")
+					.append(LogManager.getLogger().userAccount).append("\n")
+					.append(LogManager.getLogger().deviceType).append(Build.MANUFACTURER + " " + Build.MODEL)
+					.append("\n").append(LogManager.getLogger().appVersion).append(info.versionName)
+					.append("\n").append(LogManager.getLogger().gatewayAddress).append("\n")
+					.append(LogManager.getLogger().os).append("Android " + Build.VERSION.RELEASE)
+					.append("\n").append(LogManager.getLogger().feedbackTime)
 					.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System
-							.currentTimeMillis())).append("\n").append(LogManager.getLogger().contentFooter)
+							.currentTimeMillis())).append("\n").append(LogManager.getLogger().contactInfo)
 					.append("\n").append(context.getString(R.string.Content_for_send_log))
-					.append("\n").append(LogManager.getLogger().contentSignature);
+					.append("\n").append(LogManager.getLogger().description);
 			title = stringBuffer.toString();
 		}
 

@@ -2,6 +2,8 @@ package com.huawei.secoclient.util;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+
 import java.lang.reflect.Type;
 
 /**
@@ -11,12 +13,12 @@ public class JsonUtil {
     public static <T> T fromJson(String json, Class<T> type) {
         // A new converter is built on every call, even when the input is empty and null is
         // returned.
-        com.a.a.e gson = new com.a.a.e();
+        Gson gson = new Gson();
         if (TextUtils.isEmpty(json))
             return null;
 
         // Null or empty json returns null without parsing.
-        return gson.a(json, type);
+        return gson.fromJson(json, type);
     }
 
     /**
@@ -27,11 +29,11 @@ public class JsonUtil {
      * @return 实例
      */
     public static <T> T fromJson(String json, Type type) {
-    	com.a.a.e gson = new com.a.a.e();
+    	Gson gson = new Gson();
     	if (TextUtils.isEmpty(json))
     		return null;
     	
-    	return gson.a(json, type);
+    	return gson.fromJson(json, type);
     }
     
     /**
@@ -40,8 +42,8 @@ public class JsonUtil {
      * @return json字符串
      */
     public static String toJson(Object object) {
-        com.a.a.e gson = new com.a.a.e();
+        Gson gson = new Gson();
         // A null object gives null rather than a JSON literal.
-        return object==null ? null : gson.a(object);
+        return object==null ? null : gson.toJson(object);
     }
 }

@@ -20,7 +20,7 @@ public class LogUtil {
     }
 
     public static void info(String TAG, String content) {
-        // Level codes: 1 for error, 3 for info, 4 for debug.
+        // Level codes: 1 for error, 2 for warn, 3 for info, 4 for debug.
         writeLog(3, TAG, content);
     }
 
@@ -30,6 +30,10 @@ public class LogUtil {
 
     public static void error(String TAG, String content) {
         writeLog(1, TAG, content);
+    }
+
+    public static void warn(String TAG, String content) {
+        writeLog(2, TAG, content);
     }
 
     public native static int nativeSetLogLevel(int level);
