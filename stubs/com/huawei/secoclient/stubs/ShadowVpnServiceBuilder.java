@@ -34,6 +34,8 @@ public class ShadowVpnServiceBuilder {
     public static final List<String> dnsServers = new ArrayList<>();
     /** The network side of the last interface established. */
     public static SocketChannel farEnd;
+    /** The descriptor establish() gave the app. */
+    public static ParcelFileDescriptor interfaceDescriptor;
     /** Kept so that the app's end of the pair stays open while the app uses its descriptor. */
     private static SocketChannel appEnd;
 
@@ -47,6 +49,7 @@ public class ShadowVpnServiceBuilder {
         dnsServers.clear();
         farEnd = null;
         appEnd = null;
+        interfaceDescriptor = null;
     }
 
     @Implementation
@@ -80,7 +83,8 @@ public class ShadowVpnServiceBuilder {
             Files.deleteIfExists(dir);
         }
         FileDescriptor fd = ReflectionHelpers.getField(appEnd, "fd");
-        return ReflectionHelpers.callConstructor(ParcelFileDescriptor.class,
+        interfaceDescriptor = ReflectionHelpers.callConstructor(ParcelFileDescriptor.class,
                 ClassParameter.from(FileDescriptor.class, fd));
+        return interfaceDescriptor;
     }
 }

@@ -1,0 +1,105 @@
+package com.huawei.secoclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.huawei.secoclient.activity.LoginActivity;
+import com.huawei.secoclient.activity.MainActivity;
+import com.huawei.secoclient.callBack.JniCallBack;
+import com.huawei.secoclient.mode.VpnSettingModel;
+import com.huawei.secoclient.service.SslVpnService;
+import com.huawei.secoclient.stubs.Phone;
+import com.huawei.secoclient.stubs.ShadowVpnServiceBuilder;
+import com.huawei.secoclient.util.PrefHelper;
+import com.huawei.secoclient.util.VpnSettingStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.IOException;
+import java.util.Arrays;
+
+/** Drives the app as a user does, for the tests. */
+public class AppDriver {
+
+    /** Clears the app's static state that outlives a test, and stores these profiles. */
+    public static void freshApp(VpnSettingModel... profiles) {
+        JniCallBack.haveLoginSusess = false;
+        JniCallBack.routeList.clear();
+        JniCallBack.dnsserverList.clear();
+        SslVpnService.setVpnState(0);
+        PrefHelper.instance = null;
+        new VpnSettingStore(RuntimeEnvironment.getApplication(), "secoClientVpn")
+                .saveSettingList("com.huawei.secoclient.vpn.config", Arrays.asList(profiles));
+    }
+
+    /** A profile pointed at the gateway stand-in. */
+    public static VpnSettingModel office() {
+        return new VpnSettingModel("office", "4433", "127.0.0.1", 2, "SSL", true, 0);
+    }
+
+    /** Binds the service as the phone does and opens the main screen. */
+    public static MainActivity startMain() {
+        Phone.bindVpnService();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    public static void closeTunnel() throws IOException {
+        if (ShadowVpnServiceBuilder.farEnd != null) {
+            ShadowVpnServiceBuilder.farEnd.close();
+        }
+    }
+
+    public static CheckBox connectBox(MainActivity main) {
+        return main.findViewById(R.id.cbx_Connect);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void waitForConnectText(MainActivity main, int stringId) {
+        Phone.waitFor(() -> main.getString(stringId).equals(connectBox(main).getText().toString()));
+    }
+
+    /** Checks the box, allows the VPN, and returns the login screen MainActivity opens. */
+    public static LoginActivity openLogin(MainActivity main) {
+        connectBox(main).performClick();
+        Phone.consentToVpn(main);
+        ShadowActivity.IntentForResult[] login = new ShadowActivity.IntentForResult[1];
+        Phone.waitFor(() -> (login[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
+        assertEquals(LoginActivity.class.getName(), login[0].intent.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, login[0].intent).setup().get();
+    }
+
+    /** Types the credentials and taps login. */
+    public static void typeLogin(LoginActivity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.et_user_name)).setText(user);
+        EditText passwordEdit = login.findViewById(R.id.et_password);
+        passwordEdit.requestFocus();
+        passwordEdit.setText(password);
+        login.findViewById(R.id.bt_login).performClick();
+    }
+
+    /** Hands the login screen's result back to MainActivity once it has finished. */
+    public static void returnLoginResult(MainActivity main, LoginActivity login) {
+        Phone.waitFor(login::isFinishing);
+        shadowOf(main).receiveResult(new Intent(main, LoginActivity.class), shadowOf(login).getResultCode(),
+                shadowOf(login).getResultIntent());
+    }
+
+    /** Logs in as alice with a typed password and waits for the connected state. */
+    public static void connect(MainActivity main) {
+        LoginActivity login = openLogin(main);
+        typeLogin(login, "alice", "Alice@2026");
+        returnLoginResult(main, login);
+        waitForConnectText(main, R.string.connected);
+    }
+}

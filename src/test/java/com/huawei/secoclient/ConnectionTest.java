@@ -1,0 +1,84 @@
+package com.huawei.secoclient;
+
+import static com.huawei.secoclient.AppDriver.connectBox;
+import static com.huawei.secoclient.AppDriver.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.huawei.secoclient.activity.ConetctedVpnSettingDetailActivity;
+import com.huawei.secoclient.activity.MainActivity;
+import com.huawei.secoclient.callBack.JniCallBack;
+import com.huawei.secoclient.service.SslVpnService;
+import com.huawei.secoclient.stubs.ShadowVpnServiceBuilder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        AppDriver.freshApp(AppDriver.office());
+        main = AppDriver.startMain();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppDriver.closeTunnel();
+    }
+
+    @Test
+    public void typedLoginConnectsAndUncheckingDisconnects() {
+        AppDriver.connect(main);
+        assertTrue(connectBox(main).isChecked());
+        assertEquals("10.8.0.10/24", ShadowVpnServiceBuilder.address);
+        assertEquals(Arrays.asList("10.20.0.0/16", "172.16.5.0/24"), ShadowVpnServiceBuilder.routes);
+        assertEquals(Arrays.asList("10.8.0.1", "10.8.0.2"), ShadowVpnServiceBuilder.dnsServers);
+
+        ListView list = main.findViewById(R.id.vpn_setting_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_vpn_detail).performClick();
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(ConetctedVpnSettingDetailActivity.class.getName(), details.getComponent().getClassName());
+        Activity detail = Robolectric.buildActivity(ConetctedVpnSettingDetailActivity.class, details).setup().get();
+        assertEquals("10.8.0.10", text(detail, R.id.tv_connect_ip));
+        assertEquals("office", text(detail, R.id.tv_connect_name));
+
+        connectBox(main).performClick();
+        AppDriver.waitForConnectText(main, R.string.not_connect);
+        assertFalse(JniCallBack.getLoginState());
+        assertEquals(0, SslVpnService.getVpnState());
+        assertFalse(ShadowVpnServiceBuilder.interfaceDescriptor.getFileDescriptor().valid());
+    }
+
+    @Test
+    public void packetsComeBackThroughTheTunnelWithoutTheEthernetHeader() throws Exception {
+        AppDriver.connect(main);
+        byte[] packet = new byte[40];
+        packet[0] = 0x45;
+        for (int i = 1; i < packet.length; i++) {
+            packet[i] = (byte) i;
+        }
+        ShadowVpnServiceBuilder.farEnd.write(ByteBuffer.wrap(packet));
+        ByteBuffer back = ByteBuffer.allocate(100);
+        while (back.position() < packet.length) {
+            ShadowVpnServiceBuilder.farEnd.read(back);
+        }
+        assertEquals(packet.length, back.position());
+        assertTrue(Arrays.equals(packet, Arrays.copyOf(back.array(), packet.length)));
+    }
+}
