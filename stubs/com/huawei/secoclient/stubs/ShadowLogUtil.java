@@ -8,7 +8,6 @@ import com.huawei.secoclient.util.LogUtil;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -25,7 +24,7 @@ public class ShadowLogUtil {
     /** 1 error, 2 warn, 3 info, 4 debug: lines above the level are left out. */
     private static int level = 3;
 
-    @Resetter
+    /** Robolectric does not reset the static state of shadows given in robolectric.properties: tests call this. */
     public static void reset() {
         logDir = null;
         level = 3;

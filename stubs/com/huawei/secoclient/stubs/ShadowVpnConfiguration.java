@@ -14,7 +14,6 @@ import com.huawei.secoclient.callBack.JniCallBack;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -30,7 +29,7 @@ import javax.crypto.spec.SecretKeySpec;
 @Implements(VpnConfiguration.class)
 public class ShadowVpnConfiguration {
 
-    @Resetter
+    /** Robolectric does not reset the static state of shadows given in robolectric.properties: tests call this. */
     public static void reset() {
         Gateway.reset();
     }

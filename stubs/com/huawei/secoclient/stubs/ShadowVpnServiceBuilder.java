@@ -12,7 +12,6 @@ import android.os.ParcelFileDescriptor;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -42,7 +41,7 @@ public class ShadowVpnServiceBuilder {
     @RealObject
     private VpnService.Builder builder;
 
-    @Resetter
+    /** Robolectric does not reset the static state of shadows given in robolectric.properties: tests call this. */
     public static void reset() {
         address = null;
         routes.clear();

@@ -15,6 +15,8 @@ import com.huawei.secoclient.callBack.JniCallBack;
 import com.huawei.secoclient.mode.VpnSettingModel;
 import com.huawei.secoclient.service.SslVpnService;
 import com.huawei.secoclient.stubs.Phone;
+import com.huawei.secoclient.stubs.ShadowLogUtil;
+import com.huawei.secoclient.stubs.ShadowVpnConfiguration;
 import com.huawei.secoclient.stubs.ShadowVpnServiceBuilder;
 import com.huawei.secoclient.util.PrefHelper;
 import com.huawei.secoclient.util.VpnSettingStore;
@@ -29,8 +31,11 @@ import java.util.Arrays;
 /** Drives the app as a user does, for the tests. */
 public class AppDriver {
 
-    /** Clears the app's static state that outlives a test, and stores these profiles. */
+    /** Clears the static state of the app and the stand-ins that outlives a test, and stores these profiles. */
     public static void freshApp(VpnSettingModel... profiles) {
+        ShadowVpnConfiguration.reset();
+        ShadowLogUtil.reset();
+        ShadowVpnServiceBuilder.reset();
         JniCallBack.haveLoginSusess = false;
         JniCallBack.routeList.clear();
         JniCallBack.dnsserverList.clear();

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -15,7 +18,10 @@ import com.huawei.secoclient.activity.ConetctedVpnSettingDetailActivity;
 import com.huawei.secoclient.activity.MainActivity;
 import com.huawei.secoclient.callBack.JniCallBack;
 import com.huawei.secoclient.service.SslVpnService;
+import com.huawei.secoclient.stubs.Gateway;
+import com.huawei.secoclient.stubs.Phone;
 import com.huawei.secoclient.stubs.ShadowVpnServiceBuilder;
+import com.huawei.secoclient.util.IpRangeUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -80,5 +87,38 @@ public class ConnectionTest {
         }
         assertEquals(packet.length, back.position());
         assertTrue(Arrays.equals(packet, Arrays.copyOf(back.array(), packet.length)));
+    }
+
+    @Test
+    public void fullRoutingLeavesOutTheGatewayAndItsNotificationBringsBackTheMainScreen() throws Exception {
+        Gateway.settings.setProperty("routeType", "0");
+        AppDriver.connect(main);
+        long gateway = IpRangeUtil.ipToLong("127.0.0.1");
+        long covered = 0;
+        for (String route : ShadowVpnServiceBuilder.routes) {
+            String[] parts = route.split("/");
+            long start = IpRangeUtil.ipToLong(parts[0]);
+            long size = 1L << (32 - Integer.parseInt(parts[1]));
+            assertFalse(route, gateway >= start && gateway < start + size);
+            covered += size;
+        }
+        assertEquals((1L << 32) - 1, covered);
+
+        Context app = RuntimeEnvironment.getApplication();
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(7745);
+        notification.contentIntent.send();
+        Phone.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void vpnRevokedBySystemShowsNotConnected() {
+        AppDriver.connect(main);
+        Phone.service.onRevoke();
+        AppDriver.waitForConnectText(main, R.string.not_connect);
+        assertFalse(connectBox(main).isChecked());
+        assertEquals(0, SslVpnService.getVpnState());
     }
 }
