@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.huawei.secoclient.util.VpnSettingStore;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -36,6 +38,8 @@ public class AppDriver {
         ShadowVpnConfiguration.reset();
         ShadowLogUtil.reset();
         ShadowVpnServiceBuilder.reset();
+        // LocalBroadcastManager's receivers outlive a test (a static): screens of earlier tests would answer
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         JniCallBack.haveLoginSusess = false;
         JniCallBack.routeList.clear();
         JniCallBack.dnsserverList.clear();

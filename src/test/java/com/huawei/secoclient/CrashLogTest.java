@@ -8,9 +8,7 @@ import android.os.Environment;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -24,8 +22,6 @@ import java.util.List;
 /** Job 16: an uncaught exception goes to a crash file; at most ten are kept. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogTest {
-    @Rule
-    public final ExternalResource fresh = ProfilesTest.freshBroadcasts();
     private static final File DIR = new File("/sdcard/secoclient/java-crash");
     private Thread.UncaughtExceptionHandler previous;
     private final List<Throwable> passedOn = new ArrayList<>();

@@ -12,13 +12,10 @@ import android.os.Looper;
 import com.huawei.secoclient.activity.MainActivity;
 import com.huawei.secoclient.service.SslVpnService;
 import com.huawei.secoclient.stubs.Phone;
-import com.huawei.secoclient.stubs.ShadowVpnConfiguration;
 import com.huawei.secoclient.stubs.ShadowVpnServiceBuilder;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,15 +29,9 @@ import org.robolectric.util.ReflectionHelpers;
 /** Job 17: on a Xiaomi phone, losing the real network or Wi-Fi after mobile data stops the VPN. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChangeTest {
-    @Rule
-    public final ExternalResource fresh = ProfilesTest.freshBroadcasts();
-
     @After
     public void tearDown() throws Exception {
         AppDriver.closeTunnel();
-        // Robolectric does not run these stand-ins' @Resetter: the next test starts from a fresh gateway
-        ShadowVpnConfiguration.reset();
-        ShadowVpnServiceBuilder.reset();
     }
 
     /** The phone's networks become these, by type name, and the system announces the change. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,9 +24,7 @@ import com.huawei.secoclient.mode.VpnSettingModel;
 import com.huawei.secoclient.stubs.Phone;
 import com.huawei.secoclient.util.VpnSettingStore;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,24 +40,6 @@ import java.util.stream.Collectors;
 /** Jobs 1-5: start, the profile list, adding, editing and deleting a profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
-    @Rule
-    public final ExternalResource fresh = freshBroadcasts();
-
-    /** LocalBroadcastManager's receivers outlive a test (a static): screens of earlier tests would answer. */
-    static ExternalResource freshBroadcasts() {
-        return new ExternalResource() {
-            @Override
-            protected void before() {
-                ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-            }
-
-            @Override
-            protected void after() {
-                before();
-            }
-        };
-    }
-
     static VpnSettingModel profile(String name, boolean selected) {
         return new VpnSettingModel(name, "443", "10.0.0.2", 2, "SSL", selected, 0);
     }

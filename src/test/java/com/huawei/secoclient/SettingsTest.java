@@ -19,9 +19,7 @@ import com.huawei.secoclient.mode.VpnSettingModel;
 import com.huawei.secoclient.util.JsonUtil;
 import com.huawei.secoclient.util.SharedPrefUtil;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,8 +31,6 @@ import java.util.Arrays;
 /** Job 12: the settings screen, the language choice and cancelling auto-login. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    @Rule
-    public final ExternalResource fresh = ProfilesTest.freshBroadcasts();
     private static final String AUTO = "com.huewei.secolient.auto";
 
     static <T extends Activity> ActivityController<T> started(Activity from, Class<T> cls) {
