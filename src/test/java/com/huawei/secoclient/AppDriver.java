@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -14,7 +15,9 @@ import com.huawei.secoclient.activity.MainActivity;
 import com.huawei.secoclient.callBack.JniCallBack;
 import com.huawei.secoclient.mode.VpnSettingModel;
 import com.huawei.secoclient.service.SslVpnService;
+import com.huawei.secoclient.stubs.Gateway;
 import com.huawei.secoclient.stubs.Phone;
+import com.huawei.secoclient.stubs.ShadowLogUtil;
 import com.huawei.secoclient.stubs.ShadowVpnServiceBuilder;
 import com.huawei.secoclient.util.PrefHelper;
 import com.huawei.secoclient.util.VpnSettingStore;
@@ -22,6 +25,7 @@ import com.huawei.secoclient.util.VpnSettingStore;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -31,6 +35,10 @@ public class AppDriver {
 
     /** Clears the app's static state that outlives a test, and stores these profiles. */
     public static void freshApp(VpnSettingModel... profiles) {
+        // Robolectric runs no @Resetter of shadows named only in robolectric.properties
+        Gateway.reset();
+        ShadowLogUtil.reset();
+        ShadowVpnServiceBuilder.reset();
         JniCallBack.haveLoginSusess = false;
         JniCallBack.routeList.clear();
         JniCallBack.dnsserverList.clear();
@@ -52,6 +60,10 @@ public class AppDriver {
     }
 
     public static void closeTunnel() throws IOException {
+        // the VPN ends first: the service's reader would spin on the closed socket's end of file
+        if (Phone.service != null && SslVpnService.getVpnState() == 1) {
+            Phone.service.stopVpn(0);
+        }
         if (ShadowVpnServiceBuilder.farEnd != null) {
             ShadowVpnServiceBuilder.farEnd.close();
         }
@@ -73,8 +85,11 @@ public class AppDriver {
     public static LoginActivity openLogin(MainActivity main) {
         connectBox(main).performClick();
         Phone.consentToVpn(main);
+        // the latest request: below it may lie the storage permission request of onCreate
         ShadowActivity.IntentForResult[] login = new ShadowActivity.IntentForResult[1];
-        Phone.waitFor(() -> (login[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
+        Phone.waitFor(() -> (login[0] = shadowOf(main).peekNextStartedActivityForResult()) != null
+                && login[0].requestCode != 1);
+        shadowOf(main).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login[0].intent.getComponent().getClassName());
         return Robolectric.buildActivity(LoginActivity.class, login[0].intent).setup().get();
     }
@@ -101,5 +116,18 @@ public class AppDriver {
         typeLogin(login, "alice", "Alice@2026");
         returnLoginResult(main, login);
         waitForConnectText(main, R.string.connected);
+    }
+
+    /** Waits until the latest dialog shows this message and returns it. */
+    public static Dialog waitForDialog(Activity activity, int stringId, Object... args) {
+        String message = activity.getString(stringId, args);
+        Dialog[] shown = new Dialog[1];
+        Phone.waitFor(() -> (shown[0] = ShadowDialog.getLatestDialog()) != null && shown[0].isShowing()
+                && message.equals(((TextView) shown[0].findViewById(R.id.dialog_message)).getText().toString()));
+        return shown[0];
+    }
+
+    public static void confirm(Dialog dialog) {
+        dialog.findViewById(R.id.dialog_confirm).performClick();
     }
 }

@@ -1,0 +1,99 @@
+package com.huawei.secoclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.huawei.secoclient.activity.FeedBackActivity;
+import com.huawei.secoclient.activity.MainActivity;
+import com.huawei.secoclient.stubs.ShadowLogUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+/** FeedBackActivity: the log switch and the fault report (job 15). */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+    private static final File DIR = new File("/sdcard/secoclient");
+    private final List<File> created = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        AppDriver.freshApp(AppDriver.office());
+    }
+
+    @After
+    public void tearDown() {
+        for (File file : created) {
+            file.delete();
+        }
+    }
+
+    private static FeedBackActivity openFeedback() {
+        return Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+    }
+
+    @Test
+    public void logSwitchSetsTheNativeLevelAndIsRemembered() {
+        ((CheckBox) openFeedback().findViewById(R.id.cb_open_log)).performClick();
+        assertEquals(4, ShadowLogUtil.getLevel());
+        CheckBox again = openFeedback().findViewById(R.id.cb_open_log);
+        assertTrue(again.isChecked());
+        again.performClick();
+        assertEquals(3, ShadowLogUtil.getLevel());
+        assertFalse(((CheckBox) openFeedback().findViewById(R.id.cb_open_log)).isChecked());
+    }
+
+    @Test
+    public void faultReportZipsTheLogFolderAndSharesTheTemplate() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File log = new File(DIR, ShadowLogUtil.LOG_FILE);
+        File info = new File(DIR, "operate_system_info.txt");
+        if (!log.exists()) {
+            created.add(log);
+        }
+        created.add(info);
+        // with storage access main starts the native log at /sdcard; a tap on the profile logs it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = AppDriver.startMain();
+        ListView list = main.findViewById(R.id.vpn_setting_list);
+        list.getAdapter().getView(0, null, list).performClick();
+
+        FeedBackActivity feedback = openFeedback();
+        feedback.onWindowFocusChanged(true);
+        feedback.findViewById(R.id.tv_feedback_log).performClick();
+        Intent share = shadowOf(feedback).getNextStartedActivity();
+        File zip = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        created.add(zip);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("[Detailed Desc]"));
+        assertTrue(zip.getName().endsWith("-SecoClientFaultReport.zip") && zip.getParentFile().equals(DIR));
+        assertTrue(info.length() > 0);
+        try (ZipFile entries = new ZipFile(zip)) {
+            List<String> names = new ArrayList<>();
+            Collections.list(entries.entries()).forEach(entry -> names.add(entry.getName()));
+            assertTrue(names.toString(), names.contains("secoclient/operate_system_info.txt")
+                    && names.contains("secoclient/" + ShadowLogUtil.LOG_FILE));
+        }
+    }
+}
