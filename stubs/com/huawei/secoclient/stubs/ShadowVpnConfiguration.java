@@ -29,11 +29,6 @@ import javax.crypto.spec.SecretKeySpec;
 @Implements(VpnConfiguration.class)
 public class ShadowVpnConfiguration {
 
-    /** Robolectric does not reset the static state of shadows given in robolectric.properties: tests call this. */
-    public static void reset() {
-        Gateway.reset();
-    }
-
     @Implementation
     protected static String nativeSSLFirstConn(String json) {
         JsonObject request = JsonParser.parseString(json).getAsJsonObject();
