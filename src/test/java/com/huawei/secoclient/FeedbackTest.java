@@ -14,6 +14,8 @@ import android.widget.ListView;
 
 import com.huawei.secoclient.activity.FeedBackActivity;
 import com.huawei.secoclient.activity.MainActivity;
+import com.huawei.secoclient.app.LogManager;
+import com.huawei.secoclient.util.ChineseFeedbackTemplate;
 import com.huawei.secoclient.stubs.ShadowLogUtil;
 
 import org.junit.After;
@@ -51,6 +53,13 @@ public class FeedbackTest {
 
     private static FeedBackActivity openFeedback() {
         return Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+    }
+
+    @Test
+    public void templateFollowsTheLanguageSavedAtTheNextStart() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("language", 0).edit().putInt("languageIndex", 1).commit();
+        RuntimeEnvironment.getApplication().onCreate();
+        assertTrue(LogManager.getLogger() instanceof ChineseFeedbackTemplate);
     }
 
     @Test

@@ -106,7 +106,6 @@ public class VpnApp extends Application {
         super.onCreate();
         // The returned path is discarded.
         getApplicationContext().getFilesDir().getAbsolutePath();
-        LogManager.initLogger(this);
         // Raises the native log level to 4 only when the stored toggle is on; otherwise the native
         // default stays in effect.
         if (PrefHelper.getInstance(this, "secoClientVpn_log_toggle").getBoolean("com.huawei.secoclient.vpn.log.toggle")) {
@@ -115,6 +114,8 @@ public class VpnApp extends Application {
         // Defaults to 0, following the system language, when no choice has been saved.
         languageIndex = getSharedPreferences("language", Context.MODE_PRIVATE).getInt("languageIndex", 0);
         applyLanguage(languageIndex);
+        // The feedback template follows the language just applied.
+        LogManager.initLogger(this);
         // instance and appContext are set after the language is applied, so code run by the steps
         // above cannot reach them through getInstance.
         instance = this;
