@@ -5,6 +5,8 @@
  */
 package com.huawei.secoclient.stubs;
 
+import com.huawei.secoclient.util.IpRangeUtil;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -37,7 +39,7 @@ public class Gateway {
         }
         account = null;
         sessionLive = false;
-        nextVip = ipToLong(settings.getProperty("poolStart"));
+        nextVip = IpRangeUtil.ipToLong(settings.getProperty("poolStart"));
     }
 
     /** Result code of a first connection to ip:port: only this gateway's own address answers. */
@@ -140,13 +142,13 @@ public class Gateway {
     }
 
     public static String mask() {
-        return String.valueOf(ipToLong(settings.getProperty("mask")));
+        return String.valueOf(IpRangeUtil.ipToLong(settings.getProperty("mask")));
     }
 
     public static List<String> dnsServers() {
         List<String> list = new ArrayList<>();
         for (String dns : settings.getProperty("dns").split(",")) {
-            list.add(String.valueOf(ipToLong(dns.trim())));
+            list.add(String.valueOf(IpRangeUtil.ipToLong(dns.trim())));
         }
         return list;
     }
@@ -161,21 +163,14 @@ public class Gateway {
         for (String route : settings.getProperty("routes", "").split(",")) {
             if (!route.trim().isEmpty()) {
                 String[] parts = route.trim().split("/");
-                list.add(new String[] {String.valueOf(ipToLong(parts[0])), String.valueOf(ipToLong(parts[1]))});
+                list.add(new String[] {String.valueOf(IpRangeUtil.ipToLong(parts[0])), String.valueOf(IpRangeUtil.ipToLong(parts[1]))});
             }
         }
         return list;
     }
 
     public static String address() {
-        return String.valueOf(ipToLong(settings.getProperty("address")));
+        return String.valueOf(IpRangeUtil.ipToLong(settings.getProperty("address")));
     }
 
-    static long ipToLong(String ip) {
-        long result = 0;
-        for (String part : ip.split("\\.")) {
-            result = (result << 8) + Long.parseLong(part);
-        }
-        return result;
-    }
 }

@@ -1,11 +1,11 @@
 package com.huawei.secoclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -106,11 +106,17 @@ public class AppDriver {
         login.findViewById(R.id.bt_login).performClick();
     }
 
+    /** Hands the finished screen's result back to the screen that started it. */
+    public static void returned(Activity caller, Activity callee) {
+        assertTrue(callee.isFinishing());
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
+                shadowOf(callee).getResultIntent());
+    }
+
     /** Hands the login screen's result back to MainActivity once it has finished. */
     public static void returnLoginResult(MainActivity main, LoginActivity login) {
         Phone.waitFor(login::isFinishing);
-        shadowOf(main).receiveResult(new Intent(main, LoginActivity.class), shadowOf(login).getResultCode(),
-                shadowOf(login).getResultIntent());
+        returned(main, login);
     }
 
     /** Logs in as alice with a typed password and waits for the connected state. */

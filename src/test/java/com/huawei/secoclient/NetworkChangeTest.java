@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -21,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,13 +55,12 @@ public class NetworkChangeTest {
     }
 
     static void assertNetworkLogout(MainActivity main) {
-        String logout = main.getString(R.string.login_out_net);
-        Phone.waitFor(() -> logout.equals(ProfilesTest.dialogMessage()));
+        Dialog logout = AppDriver.waitForDialog(main, R.string.login_out_net);
         assertEquals(0, SslVpnService.getVpnState());
         assertFalse(ShadowVpnServiceBuilder.interfaceDescriptor.getFileDescriptor().valid());
         assertFalse(AppDriver.connectBox(main).isChecked());
         assertEquals(main.getString(R.string.not_connect), AppDriver.connectBox(main).getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        AppDriver.confirm(logout);
     }
 
     @Test

@@ -3,10 +3,10 @@ package com.huawei.secoclient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.huawei.secoclient.AppDriver.returned;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -84,13 +84,6 @@ public class ProfilesTest {
         return Robolectric.buildActivity(cls, started.intent).setup().get();
     }
 
-    /** Hands the finished screen's result back. */
-    static void returned(Activity caller, Activity callee) {
-        assertTrue(callee.isFinishing());
-        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
-                shadowOf(callee).getResultIntent());
-    }
-
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -111,13 +104,6 @@ public class ProfilesTest {
         click(chooser, radioId);
         click(chooser, R.id.toolbar_right_title);
         returned(screen, chooser);
-    }
-
-    /** The message of the dialog showing, or "". */
-    static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? ""
-                : ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
     }
 
     @Test
@@ -183,8 +169,7 @@ public class ProfilesTest {
         assertEquals(add.getString(R.string.please_input_connect_address), saveToast(add));
         type(add, R.id.et_gateway_add, "300.1.1.1");
         click(add, R.id.toolbar_right_title);
-        assertEquals(add.getString(R.string.not_mather_ip_remind), dialogMessage());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        AppDriver.confirm(AppDriver.waitForDialog(add, R.string.not_mather_ip_remind));
         type(add, R.id.et_gateway_add, "10.0.0.3");
         type(add, R.id.et_port, "65536"); // not taken
         assertEquals(add.getString(R.string.please_input_connect_port), saveToast(add));
@@ -213,7 +198,7 @@ public class ProfilesTest {
         UnConnectedVpnSettingDetailActivity edit = opened(main, UnConnectedVpnSettingDetailActivity.class, 369);
         type(edit, R.id.et_gateway_ip, "a b");
         click(edit, R.id.toolbar_right_title);
-        assertEquals(edit.getString(R.string.not_mather_ip_remind), dialogMessage());
+        AppDriver.waitForDialog(edit, R.string.not_mather_ip_remind);
         type(edit, R.id.et_gateway_ip, "10.0.0.9");
         chooseTunnel(edit, R.id.rbt_safe);
         click(edit, R.id.toolbar_right_title);
