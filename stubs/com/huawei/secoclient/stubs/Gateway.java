@@ -25,6 +25,8 @@ public class Gateway {
     private static String account;
     private static boolean sessionLive;
     private static long nextVip;
+    /** Counts resets: a send still waiting from before the last reset is dropped. */
+    private static int resets;
 
     static {
         reset();
@@ -40,6 +42,27 @@ public class Gateway {
         account = null;
         sessionLive = false;
         nextVip = IpRangeUtil.ipToLong(settings.getProperty("poolStart"));
+        resets++;
+    }
+
+    /** Runs the send from the gateway's own thread after forcedExitDelay ms, unless a reset comes first. */
+    public static synchronized void sendLater(Runnable send) {
+        long delay = Long.parseLong(settings.getProperty("forcedExitDelay"));
+        int at = resets;
+        Thread sender = new Thread(() -> {
+            try {
+                Thread.sleep(delay);
+            } catch (InterruptedException e) {
+                return;
+            }
+            synchronized (Gateway.class) {
+                if (at == resets) {
+                    send.run();
+                }
+            }
+        }, "gateway");
+        sender.setDaemon(true);
+        sender.start();
     }
 
     /** Result code of a first connection to ip:port: only this gateway's own address answers. */

@@ -65,9 +65,9 @@ public class ShadowVpnConfiguration {
         String code = Gateway.modifyPassword(nativeDecryptData(request.get("oldPassword").getAsString()),
                 nativeDecryptData(request.get("newPassword").getAsString()));
         JniCallBack.pushJNICallback(result("ssl_ModifyPWD_result", code).toString());
-        // after a change the gateway ends a live session
+        // after a change the gateway ends a live session and sends the forced exit a moment later
         if ("262144".equals(code) && Gateway.endSession()) {
-            JniCallBack.pushJNICallback(result("cnem_start_result", "720896").toString());
+            Gateway.sendLater(() -> JniCallBack.pushJNICallback(result("cnem_start_result", "720896").toString()));
         }
         return "0";
     }

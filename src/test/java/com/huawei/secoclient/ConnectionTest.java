@@ -50,7 +50,7 @@ public class ConnectionTest {
     }
 
     @Test
-    public void typedLoginConnectsAndUncheckingDisconnects() {
+    public void typedLoginConnectsUncheckingDisconnectsAndAReconnectionGetsTheDnsServersOnce() throws Exception {
         AppDriver.connect(main);
         assertTrue(connectBox(main).isChecked());
         assertEquals("10.8.0.10/24", ShadowVpnServiceBuilder.address);
@@ -70,6 +70,11 @@ public class ConnectionTest {
         assertFalse(JniCallBack.getLoginState());
         assertEquals(0, SslVpnService.getVpnState());
         assertFalse(ShadowVpnServiceBuilder.interfaceDescriptor.getFileDescriptor().valid());
+
+        ShadowVpnServiceBuilder.farEnd.close();
+        ShadowVpnServiceBuilder.dnsServers.clear();
+        AppDriver.connect(main);
+        assertEquals(Arrays.asList("10.8.0.1", "10.8.0.2"), ShadowVpnServiceBuilder.dnsServers);
     }
 
     @Test

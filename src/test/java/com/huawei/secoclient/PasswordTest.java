@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A new account's first login (job 6) and ModifyPasswordActivity (job 9). */
@@ -70,18 +72,12 @@ public class PasswordTest {
         modify.findViewById(R.id.btn_commit).performClick();
     }
 
-    /** The Intent with which the change screen returns to main, waited for without running main's looper. */
-    private static Intent backToMain() throws InterruptedException {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (System.nanoTime() < end) {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && next.getComponent().getClassName().equals(MainActivity.class.getName())) {
-                return next;
-            }
-            Thread.sleep(5);
-        }
-        throw new AssertionError("the change screen did not return to main");
+    /** The Intent with which the change screen returns to main; main's looper runs meanwhile, as on a phone. */
+    private static Intent backToMain() {
+        Intent[] next = new Intent[1];
+        Phone.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(MainActivity.class.getName()));
+        return next[0];
     }
 
     @Test
@@ -127,9 +123,12 @@ public class PasswordTest {
         ModifyPasswordActivity modify = Robolectric.buildActivity(ModifyPasswordActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         change(modify, "Alice@2026", "Better#2027", "Better#2027");
-        // main gets the Intent before its looper runs the forced exit the gateway sends at once
+        // main gets the Intent once the answer is handled; the gateway's forced exit comes later
         mainController.newIntent(backToMain());
+        assertTrue(connectBox(main).isChecked());
         AppDriver.waitForConnectText(main, R.string.not_connect);
         assertFalse(connectBox(main).isChecked());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown == null || !shown.isShowing());
     }
 }

@@ -38,7 +38,8 @@ public class JniCallBack
     public static List<RouteModel> routeList = new ArrayList<RouteModel>();
     public static boolean haveLoginSusess = false;
     /**
-     * Dotted-form DNS servers built by analyzeRouteList; like routeList it only grows.
+     * Dotted-form DNS servers built by analyzeRouteList; like routeList it is emptied only when the
+     * service stops the VPN.
      */
     public static List<String> dnsserverList = new ArrayList<String>();
     private static List<String> DNSServerList = new ArrayList<String>();

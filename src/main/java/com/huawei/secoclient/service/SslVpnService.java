@@ -336,8 +336,9 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
             }
             
             if (null != JniCallBack.routeList) {
-                // Clears the server routes so a later connection does not reuse them.
+                // Clears the server routes and DNS servers so a later connection does not reuse them.
                 JniCallBack.routeList.clear();
+                JniCallBack.dnsserverList.clear();
             }
             
         }
