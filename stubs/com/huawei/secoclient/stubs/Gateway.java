@@ -45,9 +45,9 @@ public class Gateway {
         resets++;
     }
 
-    /** Runs the send from the gateway's own thread after forcedExitDelay ms, unless a reset comes first. */
-    public static synchronized void sendLater(Runnable send) {
-        long delay = Long.parseLong(settings.getProperty("forcedExitDelay"));
+    /** Runs the send from the gateway's own thread after the delay setting's ms, unless a reset comes first. */
+    public static synchronized void sendLater(String delaySetting, Runnable send) {
+        long delay = Long.parseLong(settings.getProperty(delaySetting));
         int at = resets;
         Thread sender = new Thread(() -> {
             try {

@@ -37,7 +37,8 @@ public class ShadowVpnConfiguration {
         JsonObject content = new JsonObject();
         content.addProperty("CauthType", Gateway.authType());
         answer.add("content", content);
-        JniCallBack.pushJNICallback(answer.toString());
+        // the answer comes back after the network round trip, from the gateway's thread
+        Gateway.sendLater("firstConnectDelay", () -> JniCallBack.pushJNICallback(answer.toString()));
         return "0";
     }
 
@@ -67,7 +68,7 @@ public class ShadowVpnConfiguration {
         JniCallBack.pushJNICallback(result("ssl_ModifyPWD_result", code).toString());
         // after a change the gateway ends a live session and sends the forced exit a moment later
         if ("262144".equals(code) && Gateway.endSession()) {
-            Gateway.sendLater(() -> JniCallBack.pushJNICallback(result("cnem_start_result", "720896").toString()));
+            Gateway.sendLater("forcedExitDelay", () -> JniCallBack.pushJNICallback(result("cnem_start_result", "720896").toString()));
         }
         return "0";
     }

@@ -1,11 +1,11 @@
 package com.huawei.secoclient;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -88,12 +88,12 @@ public class AppDriver {
     public static LoginActivity openLogin(MainActivity main) {
         connectBox(main).performClick();
         Phone.consentToVpn(main);
-        // the latest request: below it may lie the storage permission request of onCreate
+        // the latest request, once the gateway has answered: below it may lie earlier ones, such as the
+        // storage permission request of onCreate
         ShadowActivity.IntentForResult[] login = new ShadowActivity.IntentForResult[1];
         Phone.waitFor(() -> (login[0] = shadowOf(main).peekNextStartedActivityForResult()) != null
-                && login[0].requestCode != 1);
+                && new ComponentName(main, LoginActivity.class).equals(login[0].intent.getComponent()));
         shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(LoginActivity.class.getName(), login[0].intent.getComponent().getClassName());
         return Robolectric.buildActivity(LoginActivity.class, login[0].intent).setup().get();
     }
 
@@ -131,7 +131,9 @@ public class AppDriver {
     public static Dialog waitForDialog(Activity activity, int stringId, Object... args) {
         String message = activity.getString(stringId, args);
         Dialog[] shown = new Dialog[1];
+        // the loading dialog, which has no message view, may still be the latest
         Phone.waitFor(() -> (shown[0] = ShadowDialog.getLatestDialog()) != null && shown[0].isShowing()
+                && shown[0].findViewById(R.id.dialog_message) != null
                 && message.equals(((TextView) shown[0].findViewById(R.id.dialog_message)).getText().toString()));
         return shown[0];
     }
