@@ -142,7 +142,7 @@ public class Gateway {
     private static String checkComplexity(String password) {
         String level = settings.getProperty("complexity");
         if (password.length() < 6) {
-            return " 262157";
+            return "262157";
         }
         if (level.equals("low")) {
             return null;

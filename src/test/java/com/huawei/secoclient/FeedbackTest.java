@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -28,10 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
-import java.util.zip.ZipFile;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /** FeedBackActivity: the log switch and the fault report (job 15). */
 @RunWith(RobolectricTestRunner.class)
@@ -76,12 +80,18 @@ public class FeedbackTest {
     @Test
     public void faultReportZipsTheLogFolderAndSharesTheTemplate() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the phone's /sdcard is its external storage
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
         File log = new File(DIR, ShadowLogUtil.LOG_FILE);
         File info = new File(DIR, "operate_system_info.txt");
         if (!log.exists()) {
             created.add(log);
         }
         created.add(info);
+        // INTERNET is granted at install; the screen asks for storage, where it writes the report
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        assertTrue(Arrays.asList(shadowOf(openFeedback()).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         // with storage access main starts the native log at /sdcard; a tap on the profile logs it
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = AppDriver.startMain();
@@ -91,18 +101,28 @@ public class FeedbackTest {
         FeedBackActivity feedback = openFeedback();
         feedback.onWindowFocusChanged(true);
         feedback.findViewById(R.id.tv_feedback_log).performClick();
-        Intent share = shadowOf(feedback).getNextStartedActivity();
-        File zip = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        Intent chooser = shadowOf(feedback).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        File zip = new File(DIR, stream.getLastPathSegment());
         created.add(zip);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("[Detailed Desc]"));
-        assertTrue(zip.getName().endsWith("-SecoClientFaultReport.zip") && zip.getParentFile().equals(DIR));
+        assertTrue(zip.getName().endsWith("-SecoClientFaultReport.zip"));
         assertTrue(info.length() > 0);
-        try (ZipFile entries = new ZipFile(zip)) {
-            List<String> names = new ArrayList<>();
-            Collections.list(entries.entries()).forEach(entry -> names.add(entry.getName()));
-            assertTrue(names.toString(), names.contains("secoclient/operate_system_info.txt")
-                    && names.contains("secoclient/" + ShadowLogUtil.LOG_FILE));
+        // the receiving app opens the attachment through the app's provider
+        assertEquals("com.huawei.secoclient.fileprovider", stream.getAuthority());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Robolectric.buildContentProvider(FileProvider.class).create(feedback.getPackageManager()
+                .resolveContentProvider(stream.getAuthority(), PackageManager.GET_META_DATA));
+        List<String> names = new ArrayList<>();
+        try (ZipInputStream entries = new ZipInputStream(feedback.getContentResolver().openInputStream(stream))) {
+            for (ZipEntry entry = entries.getNextEntry(); entry != null; entry = entries.getNextEntry()) {
+                names.add(entry.getName());
+            }
         }
+        assertTrue(names.toString(), names.contains("secoclient/operate_system_info.txt")
+                && names.contains("secoclient/" + ShadowLogUtil.LOG_FILE));
     }
 }

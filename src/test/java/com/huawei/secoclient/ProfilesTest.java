@@ -98,6 +98,16 @@ public class ProfilesTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Types 7 before a port of 1000, which is refused, then 8443 over the whole field. */
+    static void editPort(Activity screen, int id) {
+        EditText port = screen.findViewById(id);
+        port.setText("1000");
+        port.getText().insert(0, "7");
+        assertEquals("1000", port.getText().toString());
+        port.getText().replace(0, 4, "8443");
+        assertEquals("8443", port.getText().toString());
+    }
+
     static void chooseTunnel(Activity screen, int radioId) {
         click(screen, R.id.rl_tunnel);
         TunnelModelChooseActivity chooser = opened(screen, TunnelModelChooseActivity.class, 1001);
@@ -171,6 +181,7 @@ public class ProfilesTest {
         click(add, R.id.toolbar_right_title);
         AppDriver.confirm(AppDriver.waitForDialog(add, R.string.not_mather_ip_remind));
         type(add, R.id.et_gateway_add, "10.0.0.3");
+        editPort(add, R.id.et_port);
         type(add, R.id.et_port, "65536"); // not taken
         assertEquals(add.getString(R.string.please_input_connect_port), saveToast(add));
         assertFalse(add.isFinishing());
@@ -200,12 +211,13 @@ public class ProfilesTest {
         click(edit, R.id.toolbar_right_title);
         AppDriver.waitForDialog(edit, R.string.not_mather_ip_remind);
         type(edit, R.id.et_gateway_ip, "10.0.0.9");
+        editPort(edit, R.id.et_port);
         chooseTunnel(edit, R.id.rbt_safe);
         click(edit, R.id.toolbar_right_title);
         returned(main, edit);
 
         assertEquals(2, stored().size());
-        assertEquals("lab 10.0.0.9:443 t0 gm0", fields(stored().get(1)));
+        assertEquals("lab 10.0.0.9:8443 t0 gm0", fields(stored().get(1)));
     }
 
     @Test

@@ -111,11 +111,12 @@ public class AddVpnActivity extends BaseActivity implements View.OnClickListener
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 try {
-                    // Checks the value the field would hold if the new text were appended to the
-                    // current text, so 6553 followed by 6 is refused at 65536 but 6553 followed by
+                    // Checks the value the field would hold with the new text in place of the
+                    // replaced range, so 6553 followed by 6 is refused at 65536 but 6553 followed by
                     // 5 gives 65535. Text that does not parse, such as a minus sign, is refused.
                     // Returning null keeps the input unchanged.
-                    if (InputValidator.isInRange(0, 65535, Integer.parseInt(dest.toString() + source.toString()))) {
+                    if (InputValidator.isInRange(0, 65535, Integer.parseInt(new StringBuilder(dest)
+                            .replace(dstart, dend, source.subSequence(start, end).toString()).toString()))) {
                         return null;
                     }
                 } catch (NumberFormatException nfe) {

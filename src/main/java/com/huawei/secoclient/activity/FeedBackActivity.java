@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
@@ -24,6 +25,7 @@ import com.huawei.secoclient.util.PrefHelper;
 import com.huawei.secoclient.util.SystemInfoUtil;
 import com.huawei.secoclient.util.ZipUtil;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -49,13 +51,14 @@ public class FeedBackActivity extends BaseActivity {
     private String reportTime;
     private static final String[] PERMISSIONS = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.INTERNET,
     };
 
     /**
      * The zip file name uses a millisecond timestamp, for example
-     * 2020-01-02-03-04-05.006-SecoClientFaultReport.zip in SD_CARD_DIR. reportTime is set only
-     * inside the try, so a failed format leaves the previous value in place.
+     * 2020-01-02-03-04-05.006-SecoClientFaultReport.zip in SD_CARD_DIR. reportTime is null when
+     * no zip was written, so that no missing file is shared.
      */
     private void generateFaultReport(String token) {
         faultReporter.dump(this, token);
@@ -70,19 +73,21 @@ public class FeedBackActivity extends BaseActivity {
                         + reportTime + "-SecoClientFaultReport.zip");
                 Toast.makeText(this, getResources().getString(R.string.feedback_zip_path) + LogManager.SD_CARD_DIR
                         + reportTime + "-SecoClientFaultReport.zip", 1).show();
+            } else {
+                reportTime = null;
             }
         }  catch (Exception e) {
+            reportTime = null;
             e.printStackTrace();
         }
     }
 
     private void requestPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int internet = ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET);
+            int storage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-            // Permission is requested only when INTERNET is not granted, and the request also asks
-            // for READ_EXTERNAL_STORAGE.
-            if (internet != PackageManager.PERMISSION_GRANTED) {
+            // Permission is requested when writing the report to external storage is not granted.
+            if (storage != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         PERMISSIONS, 1);
 
@@ -140,21 +145,22 @@ public class FeedBackActivity extends BaseActivity {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_TEXT, AppInfoUtil.getLogContent(this));
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, AppInfoUtil.getAppTitle(this));
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            shareIntent.putExtra(Intent.EXTRA_STREAM,
-                    Uri.parse("content://" + LogManager.SD_CARD_DIR
-                            + reportTime + "-SecoClientFaultReport.zip"));
-        } else {
-            shareIntent.putExtra(Intent.EXTRA_STREAM,
-                    Uri.parse("file://" + LogManager.SD_CARD_DIR
-                            + reportTime + "-SecoClientFaultReport.zip"));
+        // Without a report only the text is shared. From Android 7 the zip goes through the app's
+        // FileProvider, and the receiving app is granted read access to it.
+        if (reportTime != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
+                        getPackageName() + ".fileprovider", new File(LogManager.SD_CARD_DIR
+                                + reportTime + "-SecoClientFaultReport.zip")));
+            } else {
+                shareIntent.putExtra(Intent.EXTRA_STREAM,
+                        Uri.parse("file://" + LogManager.SD_CARD_DIR
+                                + reportTime + "-SecoClientFaultReport.zip"));
+            }
         }
         shareIntent.setType("text/csv");
-        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // The chooser intent built here is not used; shareIntent itself is started on the next
-        // line.
-        Intent.createChooser(shareIntent, LogManager.getLogger().sendingMail);
-        startActivity(shareIntent);
+        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(shareIntent, LogManager.getLogger().sendingMail));
     }
 
     @Override

@@ -92,7 +92,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                         ModifyPasswordActivity.this.handler.sendEmptyMessage(4);
                         LogUtil.info("ModifyPasswordActivity", "修改密码不成功，新密码不符合高密码策略");
                         return;
-                    case " 262157":
+                    case "262157":
                         ModifyPasswordActivity.this.handler.sendEmptyMessage(2);
                         LogUtil.info("ModifyPasswordActivity", "修改密码不成功，新密码不符合低密码策略");
                         return;

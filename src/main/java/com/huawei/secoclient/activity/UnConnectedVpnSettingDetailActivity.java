@@ -105,9 +105,9 @@ public class UnConnectedVpnSettingDetailActivity extends BaseActivity implements
             }
         });
         // Rejects any edit whose result would not be a port from 0 to 65535. The filter parses the
-        // existing text followed by the new characters. Example: with "6553" already present,
-        // typing "6" gives 65536, so "" is returned and the keystroke is dropped. Typing "5" gives
-        // 65535 and returns null, which keeps the input.
+        // existing text with the new characters in place of the replaced range. Example: with
+        // "6553" already present, typing "6" gives 65536, so "" is returned and the keystroke is
+        // dropped. Typing "5" gives 65535 and returns null, which keeps the input.
         portEdit.setFilters(new InputFilter[]{
                 new InputFilter() {
                     @Override
@@ -115,7 +115,8 @@ public class UnConnectedVpnSettingDetailActivity extends BaseActivity implements
                                                int end, Spanned dest, int dstart, int dend) {
                         try {
                             if (InputValidator.isInRange(0, 65535,
-                                    Integer.parseInt(dest.toString() + source.toString()))) {
+                                    Integer.parseInt(new StringBuilder(dest).replace(dstart, dend,
+                                            source.subSequence(start, end).toString()).toString()))) {
                                 return null;
                             }
                         } catch (NumberFormatException e) {

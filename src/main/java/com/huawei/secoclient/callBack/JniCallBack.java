@@ -74,10 +74,7 @@ public class JniCallBack
     public static final String VPN_MODIFY_PASSWORD_OLDPASS_ERROR_CODE = "262152";//修改密码-旧密码错误
     public static final String VPN_MODIFY_PASSWORD_IS_HIGH_ERROR_CODE = "262155";//修改密码-新密码复杂度不够
     public static final String VPN_MODIFY_PASSWORD_IS_MIDDLE_ERROR_CODE = "262156";//修改密码-新密码复杂度不中
-    /**
-     * The leading space is part of the value, so a plain numeric result code never equals it.
-     */
-    public static final String VPN_MODIFY_PASSWORD_IS_LOW_ERROR_CODE = " 262157";//修改密码-新密码复杂度不规范
+    public static final String VPN_MODIFY_PASSWORD_IS_LOW_ERROR_CODE = "262157";//修改密码-新密码复杂度不规范
     /**
      * A virtual IP equal to this value counts as a failed network extension in nativeGetNemInfo.
      */

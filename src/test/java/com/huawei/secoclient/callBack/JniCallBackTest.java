@@ -67,7 +67,7 @@ public class JniCallBackTest {
     @Test
     public void modifyPasswordCodesReachTheCallback() {
         assertEquals(asList("ModifyPassSucceeded"), push("ssl_ModifyPWD_result", "262144", null));
-        for (String code : new String[] {"262152", "262155", "262156", " 262157"}) {
+        for (String code : new String[] {"262152", "262155", "262156", "262157"}) {
             assertEquals(asList("ModifyPassFailed " + code), push("ssl_ModifyPWD_result", code, null));
         }
     }
