@@ -16,6 +16,7 @@ import com.huawei.secoclient.util.SharedPrefUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -62,5 +63,11 @@ public class AutoLoginTest {
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         VpnSettingModel profile = (VpnSettingModel) login.intent.getSerializableExtra("vpnDetails");
         assertFalse(profile.isAutoLoad() || profile.isSavwPassWord());
+
+        // logging in with auto-login left off takes the profile out of the auto-login list
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get();
+        AppDriver.typeLogin(screen, "alice", "Alice@2026");
+        Phone.waitFor(screen::isFinishing);
+        assertEquals("[]", SharedPrefUtil.get(RuntimeEnvironment.getApplication(), "com.huewei.secolient.auto", ""));
     }
 }

@@ -119,6 +119,15 @@ public class ConnectionTest {
     }
 
     @Test
+    public void serviceDestroyedWithTheInterfaceUpClosesItAndShowsNotConnected() {
+        AppDriver.connect(main);
+        Phone.service.onDestroy();
+        assertFalse(ShadowVpnServiceBuilder.interfaceDescriptor.getFileDescriptor().valid());
+        AppDriver.waitForConnectText(main, R.string.not_connect);
+        assertFalse(connectBox(main).isChecked());
+    }
+
+    @Test
     public void vpnRevokedBySystemShowsNotConnected() {
         AppDriver.connect(main);
         Phone.service.onRevoke();

@@ -7,6 +7,7 @@ import static com.huawei.secoclient.AppDriver.returned;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.huawei.secoclient.activity.UnConnectedVpnSettingDetailActivity;
 import com.huawei.secoclient.activity.WelcomeActivity;
 import com.huawei.secoclient.mode.VpnSettingModel;
 import com.huawei.secoclient.stubs.Phone;
+import com.huawei.secoclient.ui.CustomDialog;
 import com.huawei.secoclient.util.VpnSettingStore;
 
 import org.junit.Test;
@@ -232,5 +234,14 @@ public class ProfilesTest {
 
         assertEquals("home* lab", listed(main));
         assertEquals("home* lab", storedNames());
+    }
+
+    @Test
+    public void backButtonWithoutAListenerClosesTheDialog() {
+        Dialog dialog = new CustomDialog.Builder(AppDriver.startMain()).setMessage(R.string.exit_login_hint)
+                .setBackButton(R.string.cancel, null).create();
+        dialog.show();
+        dialog.findViewById(R.id.dialog_back).performClick();
+        assertFalse(dialog.isShowing());
     }
 }

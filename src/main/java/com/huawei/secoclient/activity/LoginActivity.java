@@ -79,8 +79,12 @@ public class LoginActivity extends BaseActivity {
             if (settings.isAutoLoad()) {
                 settingsList.add(settings);
             }
-        } else if (!settingsList.contains(settings) && settings.isAutoLoad()) {
-            settingsList.add(settings);
+        } else {
+            // An earlier entry of this profile is replaced, or dropped when auto-login is off.
+            settingsList.remove(settings);
+            if (settings.isAutoLoad()) {
+                settingsList.add(settings);
+            }
         }
         value = JsonUtil.toJson(settingsList);
         SharedPrefUtil.put(this, "com.huewei.secolient.auto", value);
@@ -153,6 +157,13 @@ public class LoginActivity extends BaseActivity {
         this.context = this;
         initAuthCallback();
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A late login result must not reach this finished screen.
+        JniCallBack.getVpnNetAuthenticateResult(null);
     }
 
     /**

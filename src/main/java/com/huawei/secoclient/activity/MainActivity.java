@@ -418,7 +418,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                     addVpnTextView.setClickable(true);
                     addVpnTextView.setSelected(true);
-                    connectCheckBox.setClickable(true);
+                    connectCheckBox.setClickable(vpnList.size() != 0);
                     connectCheckBox.setText(R.string.not_connect);
                     if (vpnAdapter != null) {
                         vpnAdapter.setConnectState(false);

@@ -25,11 +25,13 @@ import java.util.TimerTask;
  * app启动时的欢迎页.
  */
 public class WelcomeActivity extends AppCompatActivity {
+    private Timer timer;
+
     /**
      * 欢迎页停留时间设置为1.2s.
      */
     private void startMainDelayed() {
-        Timer timer = new Timer();
+        timer = new Timer();
         // TimerTask.run executes on the Timer's background thread. The task fires once, then
         // starts MainActivity and finishes this activity.
         timer.schedule(new TimerTask() {
@@ -75,6 +77,15 @@ public class WelcomeActivity extends AppCompatActivity {
         } else {
             setContentView(R.layout.activity_welcome);
             startMainDelayed();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the timer's thread, and its task if the screen is left before it runs.
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

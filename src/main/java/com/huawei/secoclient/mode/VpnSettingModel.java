@@ -45,18 +45,22 @@ public class VpnSettingModel implements Serializable
     @Override
     public boolean equals(Object object)
     {
-        // Two settings are equal when their connectName values match, so connectName must be
-        // non-null on the receiver. hashCode is not overridden to match, which affects hash-based
-        // collections.
+        // Two settings are equal when their connectName values match; hashCode follows it.
         if (object instanceof VpnSettingModel)
         {
             VpnSettingModel model = (VpnSettingModel) object;
-            return connectName.equals(model.connectName);
+            return connectName == null ? model.connectName == null : connectName.equals(model.connectName);
         }
         else
         {
             return super.equals(object);
         }
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return connectName == null ? 0 : connectName.hashCode();
     }
 
     public String getConnectIp()

@@ -49,7 +49,7 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
     
     private FileOutputStream vnetOutput;
     
-    private boolean readerRunning;
+    private volatile boolean readerRunning;
     
     private Thread readerThread;
     
@@ -134,10 +134,10 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
      */
     private void startVpn() {
         // An existing interface is torn down first, so that a renewed lease builds a fresh
-        // interface with the new address and routes.
+        // interface with the new address and routes; the UI is not told of a logout.
         if (vpnInterface != null) {
             LogUtil.info("SslVpnService", "续租前关闭虚拟网卡");
-            stopVpn(0);
+            stopVpn(2);
         }
         
         vpnStarting = true;
@@ -257,7 +257,9 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
     @Override
     public int writeToVnet(byte[] packetByte, int len) {
         int result = 0;
-        if (vnetOutput == null) {
+        // stopVpn may clear the field from another thread meanwhile: the stream is read once.
+        FileOutputStream output = vnetOutput;
+        if (output == null) {
             return result;
         } else {
             try {
@@ -265,13 +267,13 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
                 // 去掉前14字节的以太网头
                 byte[] data = stripEthernetHeader(packetByte);
                 processLen = data.length;
-                vnetOutput.write(data, 0, processLen);
-                vnetOutput.flush();
+                output.write(data, 0, processLen);
+                output.flush();
             } catch (IOException e) {
                 LogUtil.error("SslVpnService", "streamToVnet write hanppen a IOException =" + e);
                 try {
-                    if (vnetOutput != null) {
-                        vnetOutput.close();
+                    if (output != null) {
+                        output.close();
                     }
                 } catch (IOException e1) {
                     LogUtil.error("SslVpnService", "streamToVnet close hanppen a IOException =" + e1);
@@ -290,7 +292,7 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
      * 关闭VPN
      * 
      * @param requestCode
-     *            关闭VPN返回界面的消息码 1表示网络变化导致断开 其他表示退出登录
+     *            关闭VPN返回界面的消息码 1表示网络变化导致断开 2表示续租重建网卡(不通知界面) 其他表示退出登录
      */
     public void stopVpn(int requestCode) {
         // 关闭线程
@@ -343,12 +345,12 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
             
         }
         setVpnState(0);
-        // Code 1 sends the network-change logout action; every other code sends the normal logout
-        // action.
+        // Code 1 sends the network-change logout action, code 2 (a renewal) sends nothing, and every
+        // other code sends the normal logout action.
         if (1 == requestCode) {
             //网络发生变化主动断开的广播
             sendVpnBroadcast(true, "com.huawei.secoclient.net.login_out", false);
-        } else {
+        } else if (2 != requestCode) {
             sendVpnBroadcast(true, "com.huawei.secoclient.login_out", false);
         }
         
@@ -516,8 +518,6 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
             try {
                 //关闭虚拟网卡
                 vpnInterface.close();
-                //分离文件描述符
-                vpnInterface.detachFd();
                 vpnInterface = null;
             } catch (IOException e) {
                 LogUtil.error("SslVpnService", "vnetFd close hanppen IOException =" + e);

@@ -149,9 +149,13 @@ public class CustomDialog extends Dialog {
                                 }
                             });
                 } else {
-                    // Runs during create, before show, and attaches no click handler, so this back
-                    // button does nothing when tapped.
-                    dialog.dismiss();
+                    // Without a listener the back button just closes the dialog.
+                    ((Button) layout.findViewById(R.id.dialog_back))
+                            .setOnClickListener(new View.OnClickListener() {
+                                public void onClick(View v) {
+                                    dialog.dismiss();
+                                }
+                            });
                 }
             } else {
                 // if no back button just set the visibility to GONE

@@ -8,7 +8,7 @@ public class BitCountUtil {
         int countBit = 0;
 
         // 每次清除最低位的1并计数
-        while (num > 0) {
+        while (num != 0) {
             num &= (num - 1);
             countBit++;
         }

@@ -113,8 +113,9 @@ public class IpRangeUtil {
 
 		List<String> cidrs;
 
-		// Excluded addresses equal to start or end are not removed; the whole range is returned.
-		if (excluded <= start || excluded >= end) { // excluded 不在被掩盖的范围中，不起作用
+		// An excluded address outside the range leaves the whole range; one at start or end leaves
+		// an empty block on that side.
+		if (excluded < start || excluded > end) { // excluded 不在被掩盖的范围中，不起作用
 			cidrs = ipRangeToCidrs(startIp, endIp);
 		} else {// excluded在被掩盖的范围中，则起作用
 			cidrs = rangeToCidrs(start, excluded - 1);

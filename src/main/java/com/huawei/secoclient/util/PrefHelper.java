@@ -35,8 +35,6 @@ public class PrefHelper {
     public void setBoolean(final String key, final boolean value) {
 
         if (editor != null) {
-            // Clears every key in the file before writing, so only the last boolean set survives.
-            editor.clear();
             editor.putBoolean(key, value);
             editor.commit();
         }

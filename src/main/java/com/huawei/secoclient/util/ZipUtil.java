@@ -17,9 +17,12 @@ public class ZipUtil {
 	    File file = new File(srcPath);
 	    // Entries are named relative to the parent, so the source's own name is the top folder in
 	    // the archive.
-	    addToZip(file.getParent() + File.separator, file.getName(), out);
-	    out.finish();
-	    out.close(); 
+	    try {
+	        addToZip(file.getParent() + File.separator, file.getName(), out);
+	        out.finish();
+	    } finally {
+	        out.close();
+	    }
 	}
 	
 	private static void addToZip(String path, String srcFileString, ZipOutputStream out) throws IOException{

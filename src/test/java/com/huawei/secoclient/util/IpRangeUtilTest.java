@@ -32,9 +32,10 @@ public class IpRangeUtilTest {
     }
 
     @Test
-    public void excludedAddressAtEitherEndLeavesTheWholeRange() {
-        assertEquals(asList("0.0.0.0/0"), IpRangeUtil.excludeRangeToCidrs("0.0.0.0", "255.255.255.255", "0.0.0.0"));
-        assertEquals(asList("10.0.0.0/24"), IpRangeUtil.excludeRangeToCidrs("10.0.0.0", "10.0.0.255", "10.0.0.255"));
+    public void excludedAddressAtEitherEndIsLeftOutAndOneOutsideLeavesTheWholeRange() {
+        assertEquals(asList("10.0.0.1/32", "10.0.0.2/31"), IpRangeUtil.excludeRangeToCidrs("10.0.0.0", "10.0.0.3", "10.0.0.0"));
+        assertEquals(asList("10.0.0.0/31", "10.0.0.2/32"), IpRangeUtil.excludeRangeToCidrs("10.0.0.0", "10.0.0.3", "10.0.0.3"));
+        assertEquals(asList("10.0.0.0/30"), IpRangeUtil.excludeRangeToCidrs("10.0.0.0", "10.0.0.3", "10.0.0.4"));
     }
 
     @Test
