@@ -106,7 +106,8 @@ public class FeedBackActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
-                    // A checked box sets the level to INFO and an unchecked box sets it to DEBUG.
+                    // The library counts 4 as debug and 3 as info (see LogUtil), so a checked box
+                    // turns on detailed logging, as VpnApp does at start.
                     LogUtil.nativeSetLogLevel(Log.INFO);
                     FeedBackActivity.this.prefs.setBoolean("com.huawei.secoclient.vpn.log.toggle", true);
                 } else {

@@ -272,9 +272,7 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
             } catch (IOException e) {
                 LogUtil.error("SslVpnService", "streamToVnet write hanppen a IOException =" + e);
                 try {
-                    if (output != null) {
-                        output.close();
-                    }
+                    output.close();
                 } catch (IOException e1) {
                     LogUtil.error("SslVpnService", "streamToVnet close hanppen a IOException =" + e1);
                 }
