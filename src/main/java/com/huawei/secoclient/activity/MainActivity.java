@@ -413,9 +413,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     connectCheckBox.setChecked(false);
-                    if (vpnList.size() == 0) {
-                        connectCheckBox.setClickable(false);
-                    }
                     addVpnTextView.setClickable(true);
                     addVpnTextView.setSelected(true);
                     connectCheckBox.setClickable(vpnList.size() != 0);
