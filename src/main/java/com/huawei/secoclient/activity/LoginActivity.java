@@ -331,7 +331,7 @@ public class LoginActivity extends BaseActivity {
                         String address = this.settings.getConnectIp() + ":" + settings.getConnectPort();
                         String json = JsonUtil.toJson(new LoginModel(null, null, null, null, null, address, null, settings.getPassWord(), settings.getUserName()));
                         try {
-                            LoginActivity.this.vpnRemote.getServerAddress(json);
+                            LoginActivity.this.vpnRemote.login(json);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                             handler.sendEmptyMessage(MSG_LOGIN_FAILED);
@@ -346,7 +346,7 @@ public class LoginActivity extends BaseActivity {
                                 String address = LoginActivity.this.settings.getConnectIp() + ":" + settings.getConnectPort();
                                 String json = JsonUtil.toJson(new LoginModel(null, null, null, null, null, address, null, settings.getPassWord(), settings.getUserName()));
                                 try {
-                                    LoginActivity.this.vpnRemote.getServerAddress(json);
+                                    LoginActivity.this.vpnRemote.login(json);
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
                                     handler.sendEmptyMessage(MSG_LOGIN_FAILED);

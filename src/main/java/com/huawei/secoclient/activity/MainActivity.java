@@ -621,7 +621,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 connectCheckBox.setClickable(false);
                 // The logout request goes through the service provider; its RemoteException is
                 // only printed, which leaves the box locked.
-                VpnApp.getInstance().getServiceProvider().getToken(null);
+                VpnApp.getInstance().getServiceProvider().logout(null);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -641,7 +641,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void run() {
                 try {
-                    VpnApp.getInstance().getServiceProvider().getPassword(startNemJson);
+                    VpnApp.getInstance().getServiceProvider().startNem(startNemJson);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     uiHandler.sendEmptyMessage(MSG_NET_EXPAND_FAIL);
@@ -925,7 +925,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             vpnToLogin.getPassWord(), vpnToLogin.getUserName());
                         String sendLoginJson = JsonUtil.toJson(loginModel);
                         try {
-                            VpnApp.getInstance().getServiceProvider().getServerAddress(sendLoginJson);
+                            VpnApp.getInstance().getServiceProvider().login(sendLoginJson);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                             // A RemoteException shows the login failure dialog; other exceptions
@@ -943,7 +943,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     vpnToLogin.getPassWord(), vpnToLogin.getUserName());
                                 String sendLoginJson = JsonUtil.toJson(loginModel);
                                 try {
-                                    VpnApp.getInstance().getServiceProvider().getServerAddress(sendLoginJson);
+                                    VpnApp.getInstance().getServiceProvider().login(sendLoginJson);
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
                                     uiHandler.sendEmptyMessage(MSG_LOGIN_FAIL);

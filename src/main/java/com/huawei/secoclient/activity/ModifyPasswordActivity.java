@@ -277,7 +277,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             public void run() {
                 try {
                     LogUtil.info("ModifyPasswordActivity", "修改密码");
-                    reamote.getUserName(json);
+                    reamote.modifyPassword(json);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

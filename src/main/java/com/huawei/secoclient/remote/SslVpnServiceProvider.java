@@ -12,9 +12,9 @@ import android.os.RemoteException;
  */
 public interface SslVpnServiceProvider extends IInterface {
     /**
-     * 获取配置数据
+     * 首次连接网关
      */
-    public String queryConfig(String tag) throws RemoteException;
+    public String firstConnect(String json) throws RemoteException;
 
     /**
      * 断开VPN连接
@@ -22,34 +22,34 @@ public interface SslVpnServiceProvider extends IInterface {
     public void disconnect() throws RemoteException;
 
     /**
-     * 获取证书
+     * 选路连接
      */
-    public String getCertificate(String tag) throws RemoteException;
+    public String linkSelectConnect(String json) throws RemoteException;
 
     /**
-     * 获取用户名
+     * 修改密码
      */
-    public String getUserName(String tag) throws RemoteException;
+    public String modifyPassword(String json) throws RemoteException;
 
     /**
-     * 获取服务器地址
+     * 登录
      */
-    public String getServerAddress(String tag) throws RemoteException;
+    public String login(String json) throws RemoteException;
 
     /**
-     * 获取token
+     * 注销
      */
-    public String getToken(String tag) throws RemoteException;
+    public String logout(String json) throws RemoteException;
 
     /**
-     * 获取密码
+     * 开启网络扩展
      */
-    public String getPassword(String tag) throws RemoteException;
+    public String startNem(String json) throws RemoteException;
 
     /**
      * 设置Dns服务器地址
      */
-    public void setDnsServer(String tag) throws RemoteException;
+    public void setDnsServer(String dns) throws RemoteException;
 
     /**
      * Service-side base: the implementer supplies the methods and onTransact unpacks each call and
@@ -66,13 +66,13 @@ public interface SslVpnServiceProvider extends IInterface {
          * Codes are declared out of numeric order; each value, not its position here, is part of
          * the wire contract and must match on both sides.
          */
-        static final int TRANSACTION_GET_CONFIG = IBinder.FIRST_CALL_TRANSACTION;
+        static final int TRANSACTION_FIRST_CONNECT = IBinder.FIRST_CALL_TRANSACTION;
         static final int TRANSACTION_DISCONNECT = IBinder.FIRST_CALL_TRANSACTION + 6;
-        static final int TRANSACTION_GET_CERTIFICATE = IBinder.FIRST_CALL_TRANSACTION + 1;
-        static final int TRANSACTION_GET_SERVER_ADDRESS = IBinder.FIRST_CALL_TRANSACTION + 3;
-        static final int TRANSACTION_GET_USER_NAME = IBinder.FIRST_CALL_TRANSACTION + 2;
-        static final int TRANSACTION_GET_TOKEN = IBinder.FIRST_CALL_TRANSACTION + 4;
-        static final int TRANSACTION_GET_PASSWORD = IBinder.FIRST_CALL_TRANSACTION + 5;
+        static final int TRANSACTION_LINK_SELECT_CONNECT = IBinder.FIRST_CALL_TRANSACTION + 1;
+        static final int TRANSACTION_LOGIN = IBinder.FIRST_CALL_TRANSACTION + 3;
+        static final int TRANSACTION_MODIFY_PASSWORD = IBinder.FIRST_CALL_TRANSACTION + 2;
+        static final int TRANSACTION_LOGOUT = IBinder.FIRST_CALL_TRANSACTION + 4;
+        static final int TRANSACTION_START_NEM = IBinder.FIRST_CALL_TRANSACTION + 5;
         static final int TRANSACTION_SET_DNS_SERVER = IBinder.FIRST_CALL_TRANSACTION + 7;
 
         /**
@@ -118,54 +118,54 @@ public interface SslVpnServiceProvider extends IInterface {
                     reply.writeString(DESCRIPTOR);
                     return true;
                 }
-                case TRANSACTION_GET_CONFIG: {
+                case TRANSACTION_FIRST_CONNECT: {
                     // Every case reads its arguments in the same order the proxy writes them: the
-                    // token first, then the tag.
+                    // token first, then the JSON request.
                     data.enforceInterface(DESCRIPTOR);
-                    String _tag = data.readString();
-                    String _result = this.queryConfig(_tag);
+                    String _json = data.readString();
+                    String _result = this.firstConnect(_json);
                     // writeNoException must come before the result, because the proxy calls
                     // readException before readString.
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
                 }
-                case TRANSACTION_GET_CERTIFICATE: {
+                case TRANSACTION_LINK_SELECT_CONNECT: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _tag = data.readString();
-                    String _result = this.getCertificate(_tag);
+                    String _json = data.readString();
+                    String _result = this.linkSelectConnect(_json);
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
                 }
-                case TRANSACTION_GET_USER_NAME: {
+                case TRANSACTION_MODIFY_PASSWORD: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _tag = data.readString();
-                    String _result = this.getUserName(_tag);
+                    String _json = data.readString();
+                    String _result = this.modifyPassword(_json);
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
                 }
-                case TRANSACTION_GET_SERVER_ADDRESS: {
+                case TRANSACTION_LOGIN: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _tag = data.readString();
-                    String _result = this.getServerAddress(_tag);
+                    String _json = data.readString();
+                    String _result = this.login(_json);
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
                 }
-                case TRANSACTION_GET_TOKEN: {
+                case TRANSACTION_LOGOUT: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _tag = data.readString();
-                    String _result = this.getToken(_tag);
+                    String _json = data.readString();
+                    String _result = this.logout(_json);
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
                 }
-                case TRANSACTION_GET_PASSWORD: {
+                case TRANSACTION_START_NEM: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _tag = data.readString();
-                    String _result = this.getPassword(_tag);
+                    String _json = data.readString();
+                    String _result = this.startNem(_json);
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
@@ -178,8 +178,8 @@ public interface SslVpnServiceProvider extends IInterface {
                 }
                 case TRANSACTION_SET_DNS_SERVER: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _tag = data.readString();
-                    this.setDnsServer(_tag);
+                    String _dns = data.readString();
+                    this.setDnsServer(_dns);
                     reply.writeNoException();
                     return true;
                 }
@@ -202,14 +202,14 @@ public interface SslVpnServiceProvider extends IInterface {
             }
 
             @Override
-            public String queryConfig(String tag) throws RemoteException {
+            public String firstConnect(String json) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(tag);
+                    data.writeString(json);
                     // Flag 0 makes a synchronous call that blocks until the service replies.
-                    remote.transact(TRANSACTION_GET_CONFIG, data, reply, 0);
+                    remote.transact(TRANSACTION_FIRST_CONNECT, data, reply, 0);
                     reply.readException();
                     return reply.readString();
                 } finally {
@@ -242,16 +242,16 @@ public interface SslVpnServiceProvider extends IInterface {
             }
 
             @Override
-            public String getCertificate(String tag) throws RemoteException {
+            public String linkSelectConnect(String json) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 String result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(tag);
+                    data.writeString(json);
 
-                    remote.transact(TRANSACTION_GET_CERTIFICATE, data, reply, 0);
+                    remote.transact(TRANSACTION_LINK_SELECT_CONNECT, data, reply, 0);
                     // Rethrows here any exception the service side wrote into the reply.
                     reply.readException();
                     // The result is copied out before finally recycles reply, since a recycled
@@ -266,16 +266,16 @@ public interface SslVpnServiceProvider extends IInterface {
             }
 
             @Override
-            public String getUserName(String tag) throws RemoteException {
+            public String modifyPassword(String json) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 String result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(tag);
+                    data.writeString(json);
 
-                    remote.transact(TRANSACTION_GET_USER_NAME, data, reply, 0);
+                    remote.transact(TRANSACTION_MODIFY_PASSWORD, data, reply, 0);
                     reply.readException();
                     result = reply.readString();
                 } finally {
@@ -287,16 +287,16 @@ public interface SslVpnServiceProvider extends IInterface {
             }
 
             @Override
-            public String getServerAddress(String tag) throws RemoteException {
+            public String login(String json) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 String result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(tag);
+                    data.writeString(json);
 
-                    remote.transact(TRANSACTION_GET_SERVER_ADDRESS, data, reply, 0);
+                    remote.transact(TRANSACTION_LOGIN, data, reply, 0);
                     reply.readException();
                     result = reply.readString();
                 } finally {
@@ -308,16 +308,16 @@ public interface SslVpnServiceProvider extends IInterface {
             }
 
             @Override
-            public String getToken(String tag) throws RemoteException {
+            public String logout(String json) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 String result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(tag);
+                    data.writeString(json);
 
-                    remote.transact(TRANSACTION_GET_TOKEN, data, reply, 0);
+                    remote.transact(TRANSACTION_LOGOUT, data, reply, 0);
                     reply.readException();
                     result = reply.readString();
                 } finally {
@@ -329,16 +329,16 @@ public interface SslVpnServiceProvider extends IInterface {
             }
 
             @Override
-            public String getPassword(String tag) throws RemoteException {
+            public String startNem(String json) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 String result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(tag);
+                    data.writeString(json);
 
-                    remote.transact(TRANSACTION_GET_PASSWORD, data, reply, 0);
+                    remote.transact(TRANSACTION_START_NEM, data, reply, 0);
                     reply.readException();
                     result = reply.readString();
                 } finally {
@@ -350,13 +350,13 @@ public interface SslVpnServiceProvider extends IInterface {
             }
 
             @Override
-            public void setDnsServer(String tag) throws RemoteException {
+            public void setDnsServer(String dns) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(tag);
+                    data.writeString(dns);
 
                     // Blocks even with no return value, so service-side exceptions still reach the
                     // caller.

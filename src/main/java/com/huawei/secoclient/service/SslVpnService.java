@@ -438,7 +438,7 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
     
     public SslVpnServiceProvider.Stub serviceBinder = new SslVpnServiceProvider.Stub() {
         @Override
-        public String queryConfig(String input) {
+        public String firstConnect(String input) {
             return VpnConfiguration.nativeSSLFirstConn(input);
             
         }
@@ -449,27 +449,27 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
         }
         
         @Override
-        public String getCertificate(String input) {
+        public String linkSelectConnect(String input) {
             return VpnConfiguration.nativeSSLLinkSelConn(input);
         }
         
         @Override
-        public String getUserName(String input) {
+        public String modifyPassword(String input) {
             return VpnConfiguration.nativeSSLModifyPwd(input);
         }
         
         @Override
-        public String getServerAddress(String input) {
+        public String login(String input) {
             return VpnConfiguration.nativeSSLLogin(input);
         }
         
         @Override
-        public String getToken(String input) {
+        public String logout(String input) {
             return VpnConfiguration.nativeSSLLogout(input);
         }
         
         @Override
-        public String getPassword(String input) {
+        public String startNem(String input) {
             return VpnConfiguration.nativeSSLStartNem(input);
         }
         
