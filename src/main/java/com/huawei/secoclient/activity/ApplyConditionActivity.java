@@ -26,12 +26,12 @@ public class ApplyConditionActivity extends BaseActivity {
      * 读取语言设置.
      *
      */
-    private void initToolbar() {
+    private void readLanguageIndex() {
         SharedPreferences preferences = getSharedPreferences("language", Context.MODE_PRIVATE);
         // Index 0 is the default when no language has been saved yet; getLanguageType turns it
         // into the language actually in use.
-        int languageIndex = preferences.getInt("languageIndex", 0);
-        this.languageIndex = LanguageUtil.getLanguageType(languageIndex, ApplyConditionActivity.this);
+        int storedIndex = preferences.getInt("languageIndex", 0);
+        this.languageIndex = LanguageUtil.getLanguageType(storedIndex, ApplyConditionActivity.this);
     }
 
     /**
@@ -61,7 +61,7 @@ public class ApplyConditionActivity extends BaseActivity {
     @Override
     protected void initPage(Bundle savedInstances) {
         setContentView(R.layout.activity_apply_condition);
-        initToolbar();
+        readLanguageIndex();
         initWebView();
     }
 }

@@ -26,11 +26,11 @@ public class FAQActivity extends BaseActivity {
      * 读取语言设置.
      *
      */
-    private void initToolbar() {
+    private void readLanguageIndex() {
         SharedPreferences preferences = getSharedPreferences("language", Context.MODE_PRIVATE);
         // Index 0 is the default when no language has been saved yet.
-        int languageIndex = preferences.getInt("languageIndex", 0);
-        this.languageIndex = LanguageUtil.getLanguageType(languageIndex, FAQActivity.this);
+        int storedIndex = preferences.getInt("languageIndex", 0);
+        this.languageIndex = LanguageUtil.getLanguageType(storedIndex, FAQActivity.this);
     }
     /**
      * 初始化webView.
@@ -58,7 +58,7 @@ public class FAQActivity extends BaseActivity {
     @Override
     protected void initPage(Bundle savedInstances) {
         setContentView(R.layout.activity_frequent_ask_question);
-        initToolbar();
+        readLanguageIndex();
         initWebView();
     }
 }

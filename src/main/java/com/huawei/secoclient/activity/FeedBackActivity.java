@@ -131,16 +131,16 @@ public class FeedBackActivity extends BaseActivity {
                 if (FeedBackActivity.this.windowFocused) {
                     FeedBackActivity.this.windowFocused = false;
                     generateFaultReport("test");
-                    // initToolbar sends the report and is called right after the report is
+                    // shareFaultReport sends the report and is called right after the report is
                     // generated, so it reuses the reportTime that was just set.
-                    initToolbar();
+                    shareFaultReport();
                 }
             }
         });
     }
 
 
-    public void initToolbar(){
+    public void shareFaultReport(){
         if(Build.VERSION.RELEASE == null){
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);

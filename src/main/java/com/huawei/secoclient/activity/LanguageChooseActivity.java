@@ -37,7 +37,7 @@ public class LanguageChooseActivity extends BaseActivity {
      * 初始化语言列表数据.
      *
      */
-    private void initToolbar() {
+    private void initLanguageList() {
         languages = new ArrayList<>();
         LanguageModel language1 = new LanguageModel("中文简体", false, 1);
         LanguageModel language2 = new LanguageModel("English", false, 2);
@@ -128,7 +128,7 @@ public class LanguageChooseActivity extends BaseActivity {
     @Override
     protected void initPage(Bundle savedInstances) {
         setContentView(R.layout.activity_choose_language);
-        initToolbar();
+        initLanguageList();
         initView();
     }
 }

@@ -26,11 +26,11 @@ public class LicenseActivity extends BaseActivity {
      * 读取语言设置.
      *
      */
-    private void initToolbar() {
+    private void readLanguageIndex() {
         SharedPreferences preferences = getSharedPreferences("language", Context.MODE_PRIVATE);
         // Index 0 is the default when no language has been saved yet.
-        int languageIndex = preferences.getInt("languageIndex", 0);
-        this.languageIndex = LanguageUtil.getLanguageType(languageIndex, LicenseActivity.this);
+        int storedIndex = preferences.getInt("languageIndex", 0);
+        this.languageIndex = LanguageUtil.getLanguageType(storedIndex, LicenseActivity.this);
     }
 
     /**
@@ -58,7 +58,7 @@ public class LicenseActivity extends BaseActivity {
     @Override
     protected void initPage(Bundle savedInstances) {
         setContentView(R.layout.activity_license);
-        initToolbar();
+        readLanguageIndex();
         initWebView();
     }
 }

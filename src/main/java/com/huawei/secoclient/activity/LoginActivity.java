@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * 保存登录设置并返回结果
      */
-    private void initToolbar() {
+    private void saveSettingsAndFinish() {
         Intent intent = new Intent();
         settings.setUserName(userNameEdit.getText().toString().trim());
         if (passwordEdited) {
@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity {
             , new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    initToolbar();
+                    saveSettingsAndFinish();
                 }
             }).create().show();
     }
@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity {
                 intent.putExtra("vpnDetails", LoginActivity.this.settings);
                 intent.putExtra("is_new_account_first_login", true);
                 LoginActivity.this.startActivity(intent);
-                LoginActivity.this.initToolbar();
+                LoginActivity.this.saveSettingsAndFinish();
                 LoginActivity.this.finish();
             }
         }).create().show();
@@ -373,7 +373,7 @@ public class LoginActivity extends BaseActivity {
                     break;
                 case MSG_PASSWORD_RESULT:// 密码即将过期
                     if (msg.arg1 == 0) {
-                        initToolbar();
+                        saveSettingsAndFinish();
                     } else {
                         showPasswordOvertime(R.string.vpn_password_overtime_remind, msg.arg1);
                     }

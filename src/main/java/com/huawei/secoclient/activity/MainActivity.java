@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private VpnSettingModel selectedVpn;
     /**
-     * Requested together at runtime by initToolbar only when external-storage write access is
+     * Requested together at runtime by initNativeLog only when external-storage write access is
      * missing; the answer comes back to onRequestPermissionsResult under request code 1.
      */
     private static final String[] REQUIRED_PERMISSIONS = {Manifest.permission.READ_CONTACTS,
@@ -764,7 +764,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * already granted; otherwise it waits for the permission result. Below 23 the manifest grants
      * it and logging starts directly.
      */
-    public void initToolbar() {
+    public void initNativeLog() {
         if (Build.VERSION.SDK_INT >= 23) {
             // 1,动态申请外存权限，使底层日志能够写入外存。
             Log.i("MainActivity", Build.VERSION.SDK_INT + "当前sdk版本");
@@ -1079,7 +1079,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Log.i("MainActivity", "启动app");
-        initToolbar();
+        initNativeLog();
         CrashHandler crashHandler = CrashHandler.getInstance();
         crashHandler.init(this);
         super.onCreate(savedInstanceState);

@@ -243,7 +243,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         }).create().show();
     }
 
-    public void initToolbar() {
+    public void submitPasswordChange() {
         String oldPassword = oldPasswordEdit.getText().toString().trim();
         newPassword = newPasswordEdit.getText().toString().trim();
         String confirmPass = confirmPasswordEdit.getText().toString().trim();
@@ -300,7 +300,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     public void onClick(View paramView) {
         switch (paramView.getId()) {
             case R.id.btn_commit:
-                initToolbar();
+                submitPasswordChange();
         }
     }
 }

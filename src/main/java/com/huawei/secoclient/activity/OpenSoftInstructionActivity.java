@@ -19,13 +19,13 @@ public class OpenSoftInstructionActivity extends BaseActivity {
     private WebView webView;
     private int languageIndex;
 
-    private void initToolbar() {
+    private void readLanguageIndex() {
         SharedPreferences sharedPreferences =
                 getSharedPreferences("language", MODE_PRIVATE);
         // If the "language" preferences have never been written, the index defaults to 0 before
         // LanguageUtil maps it.
-        int languageInt = sharedPreferences.getInt("languageIndex", 0);
-        languageIndex = LanguageUtil.getLanguageType(languageInt, this);
+        int storedIndex = sharedPreferences.getInt("languageIndex", 0);
+        languageIndex = LanguageUtil.getLanguageType(storedIndex, this);
     }
 
     private void initViews() {
@@ -41,9 +41,9 @@ public class OpenSoftInstructionActivity extends BaseActivity {
     @Override
     protected void initPage(Bundle savedInstanceState) {
         setContentView(R.layout.activity_open_source_notice);
-        // initToolbar runs before initViews, so languageIndex is set before any view is
+        // readLanguageIndex runs before initViews, so languageIndex is set before any view is
         // configured.
-        initToolbar();
+        readLanguageIndex();
         initViews();
     }
 }

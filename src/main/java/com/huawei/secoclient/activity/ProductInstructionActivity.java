@@ -19,12 +19,12 @@ public class ProductInstructionActivity extends BaseActivity {
     private WebView webView;
     private int languageIndex;
 
-    private void initToolbar() {
+    private void readLanguageIndex() {
 
         SharedPreferences sharedPreferences =
                 getSharedPreferences("language", MODE_PRIVATE);
-        int languageInt = sharedPreferences.getInt("languageIndex", 0);
-        languageIndex = LanguageUtil.getLanguageType(languageInt, this);
+        int storedIndex = sharedPreferences.getInt("languageIndex", 0);
+        languageIndex = LanguageUtil.getLanguageType(storedIndex, this);
     }
 
     private void initViews() {
@@ -55,7 +55,7 @@ public class ProductInstructionActivity extends BaseActivity {
         setContentView(R.layout.activity_product_instrution);
         // The language index must be read before initViews, because initViews picks the asset from
         // it.
-        initToolbar();
+        readLanguageIndex();
         initViews();
 
     }

@@ -44,7 +44,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * The cancel-auto-login entry is selected and clickable only when the passed configuration has
      * auto-login on.
      */
-    private void initToolbar() {
+    private void refreshLabels() {
         if (vpnSetting != null) {
             if (vpnSetting.isAutoLoad()) {
                 autoLoadText.setSelected(true);
@@ -91,18 +91,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         autoLoadText = (TextView) findViewById(R.id.tv_cancel_auto_load);
         autoLoadText.setOnClickListener(this);
         // setOnClickListener makes a view clickable, so this call is needed to disable the entry
-        // until initToolbar finds auto-login enabled.
+        // until refreshLabels finds auto-login enabled.
         autoLoadText.setClickable(false);
     }
 
     @Override
     protected void initPage(Bundle savedInstanceState) {
         setContentView(R.layout.activity_setting);
-        // May be null when the extra is absent. initToolbar then leaves the auto-login entry
+        // May be null when the extra is absent. refreshLabels then leaves the auto-login entry
         // disabled, which keeps the click handler from touching a null model.
         vpnSetting = (VpnSettingModel) getIntent().getSerializableExtra("vpnSettingModel");
         initViews();
-        initToolbar();
+        refreshLabels();
     }
 
     @Override
@@ -172,10 +172,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         // Inflates a fresh layout, so the view fields and listeners must be bound again. initViews
-        // has to precede initToolbar here, as it does in initPage.
+        // has to precede refreshLabels here, as it does in initPage.
         setContentView(R.layout.activity_setting);
         initViews();
-        initToolbar();
+        refreshLabels();
     }
 
 }

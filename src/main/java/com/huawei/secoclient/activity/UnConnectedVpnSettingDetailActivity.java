@@ -248,7 +248,7 @@ public class UnConnectedVpnSettingDetailActivity extends BaseActivity implements
                     // Runs before setResult, so the stored auto-login list is already updated when
                     // the caller receives the model.
                     if (autoLoadChanged) {
-                        initToolbar();
+                        removeFromAutoLoginList();
                     }
                     setResult(RESULT_OK, intent);
                     finish();
@@ -266,7 +266,7 @@ public class UnConnectedVpnSettingDetailActivity extends BaseActivity implements
      * "com.huewei.secolient.auto" without it. Removal uses ArrayList.remove(Object), so the
      * model's equals decides which entry goes.
      */
-    public void initToolbar() {
+    public void removeFromAutoLoginList() {
         vpnSetting.setAutoLoad(false);
         ArrayList<VpnSettingModel> savedList = (ArrayList<VpnSettingModel>) JsonUtil.fromJson((String) SharedPrefUtil.
                 get(this, "com.huewei.secolient.auto", ""), new TypeToken<ArrayList<VpnSettingModel>>() {

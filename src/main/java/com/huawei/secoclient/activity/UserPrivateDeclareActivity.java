@@ -20,12 +20,12 @@ public class UserPrivateDeclareActivity extends BaseActivity {
     private WebView webView;
     private int languageIndex;
 
-    private void initToolbar() {
+    private void readLanguageIndex() {
         SharedPreferences sharedPreferences =
                 getSharedPreferences("language", MODE_PRIVATE);
-        int languageInt = sharedPreferences.getInt("languageIndex", 0);
+        int storedIndex = sharedPreferences.getInt("languageIndex", 0);
         // An unset preference gives index 0, which is then mapped by LanguageUtil.
-        languageIndex = LanguageUtil.getLanguageType(languageInt, this);
+        languageIndex = LanguageUtil.getLanguageType(storedIndex, this);
     }
 
     private void initViews() {
@@ -45,7 +45,7 @@ public class UserPrivateDeclareActivity extends BaseActivity {
     @Override
     protected void initPage(Bundle savedInstanceState) {
         setContentView(R.layout.activity_user_private_declare);
-        initToolbar();
+        readLanguageIndex();
         initViews();
     }
 }

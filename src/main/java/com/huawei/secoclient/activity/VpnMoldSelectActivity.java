@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class VpnMoldSelectActivity extends BaseActivity {
     private ListView listView;
-    private void initToolbar() {
+    private void initMoldList() {
         List<VpnMoldBean> vpnMolds = new ArrayList<>();
         // The only entry is created already selected, so the list never starts with no choice.
         vpnMolds.add(new VpnMoldBean("SSL", true));
@@ -49,9 +49,9 @@ public class VpnMoldSelectActivity extends BaseActivity {
     @Override
     protected void initPage(Bundle savedInstanceState) {
         setContentView(R.layout.activity_vpn_mold_select);
-        // initViews must run first: it assigns listView, which initToolbar then gives its adapter.
+        // initViews must run first: it assigns listView, which initMoldList then gives its adapter.
         initViews();
-        initToolbar();
+        initMoldList();
     }
 
 
