@@ -63,7 +63,7 @@ public class FeedbackTest {
     public void templateFollowsTheLanguageSavedAtTheNextStart() {
         RuntimeEnvironment.getApplication().getSharedPreferences("language", 0).edit().putInt("languageIndex", 1).commit();
         RuntimeEnvironment.getApplication().onCreate();
-        assertTrue(LogManager.getLogger() instanceof ChineseFeedbackTemplate);
+        assertTrue(LogManager.getFeedbackTemplate() instanceof ChineseFeedbackTemplate);
     }
 
     @Test

@@ -161,7 +161,7 @@ public class FeedBackActivity extends BaseActivity {
         }
         shareIntent.setType("text/csv");
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivity(Intent.createChooser(shareIntent, LogManager.getLogger().sendingMail));
+        startActivity(Intent.createChooser(shareIntent, LogManager.getFeedbackTemplate().sendingMail));
     }
 
     @Override

@@ -102,7 +102,7 @@ public class LanguageChooseActivity extends BaseActivity {
                 }
                 // Tapping the entry that is already selected does nothing. Otherwise the choice is
                 // saved, the language is applied, MainActivity is notified through the local
-                // broadcast, the logger is rebuilt, and the screen closes.
+                // broadcast, the feedback template is rebuilt, and the screen closes.
                 if (!language.isSelected()) {
                     SharedPreferences pref = getSharedPreferences("language", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
@@ -114,7 +114,7 @@ public class LanguageChooseActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.setAction("com.huawei.secoclient.inform_mainActivity_change_language");
                     LocalBroadcastManager.getInstance(LanguageChooseActivity.this).sendBroadcast(intent);
-                    LogManager.initLogger(LanguageChooseActivity.this);
+                    LogManager.initFeedbackTemplate(LanguageChooseActivity.this);
                     LanguageChooseActivity.this.onBackPressed();
                 }
             }

@@ -115,7 +115,7 @@ public class VpnApp extends Application {
         languageIndex = getSharedPreferences("language", Context.MODE_PRIVATE).getInt("languageIndex", 0);
         applyLanguage(languageIndex);
         // The feedback template follows the language just applied.
-        LogManager.initLogger(this);
+        LogManager.initFeedbackTemplate(this);
         // instance and appContext are set after the language is applied, so code run by the steps
         // above cannot reach them through getInstance.
         instance = this;

@@ -18,7 +18,7 @@ public class AppInfoUtil {
 	public static String getAppTitle(Context context) {
 		StringBuffer stringBuffer = new StringBuffer();
 		stringBuffer.append("【").append(context.getString(R.string.app_name)).append("】")
-				.append(LogManager.getLogger().briefDesc);
+				.append(LogManager.getFeedbackTemplate().briefDesc);
 
 		return stringBuffer.toString();
 	}
@@ -39,19 +39,19 @@ public class AppInfoUtil {
 			title = context.getString(R.string.Content_for_send_log);
 
 		} else {
-			stringBuffer.append(LogManager.getLogger().detailedDesc).append("\n")
-					.append(LogManager.getLogger().procedure).append("\n")
-					.append(LogManager.getLogger().occurrenceTime).append("\n")
-					.append(LogManager.getLogger().userAccount).append("\n")
-					.append(LogManager.getLogger().deviceType).append(Build.MANUFACTURER + " " + Build.MODEL)
-					.append("\n").append(LogManager.getLogger().appVersion).append(info.versionName)
-					.append("\n").append(LogManager.getLogger().gatewayAddress).append("\n")
-					.append(LogManager.getLogger().os).append("Android " + Build.VERSION.RELEASE)
-					.append("\n").append(LogManager.getLogger().feedbackTime)
+			stringBuffer.append(LogManager.getFeedbackTemplate().detailedDesc).append("\n")
+					.append(LogManager.getFeedbackTemplate().procedure).append("\n")
+					.append(LogManager.getFeedbackTemplate().occurrenceTime).append("\n")
+					.append(LogManager.getFeedbackTemplate().userAccount).append("\n")
+					.append(LogManager.getFeedbackTemplate().deviceType).append(Build.MANUFACTURER + " " + Build.MODEL)
+					.append("\n").append(LogManager.getFeedbackTemplate().appVersion).append(info.versionName)
+					.append("\n").append(LogManager.getFeedbackTemplate().gatewayAddress).append("\n")
+					.append(LogManager.getFeedbackTemplate().os).append("Android " + Build.VERSION.RELEASE)
+					.append("\n").append(LogManager.getFeedbackTemplate().feedbackTime)
 					.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System
-							.currentTimeMillis())).append("\n").append(LogManager.getLogger().contactInfo)
+							.currentTimeMillis())).append("\n").append(LogManager.getFeedbackTemplate().contactInfo)
 					.append("\n").append(context.getString(R.string.Content_for_send_log))
-					.append("\n").append(LogManager.getLogger().description);
+					.append("\n").append(LogManager.getFeedbackTemplate().description);
 			title = stringBuffer.toString();
 		}
 

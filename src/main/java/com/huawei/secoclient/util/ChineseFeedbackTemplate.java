@@ -3,7 +3,7 @@ package com.huawei.secoclient.util;
 /**
  * Only fills the inherited label fields with Chinese text.
  */
-public class ChineseFeedbackTemplate extends Logger{
+public class ChineseFeedbackTemplate extends FeedbackTemplate{
     public ChineseFeedbackTemplate() {
         briefDesc = "问题简述";
         detailedDesc = "【问题详述】";

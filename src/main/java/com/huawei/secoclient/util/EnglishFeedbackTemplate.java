@@ -3,7 +3,7 @@ package com.huawei.secoclient.util;
 /**
  * English counterpart of ChineseFeedbackTemplate. It sets the same inherited fields.
  */
-public class EnglishFeedbackTemplate extends Logger{
+public class EnglishFeedbackTemplate extends FeedbackTemplate{
     public EnglishFeedbackTemplate() {
         this.briefDesc = "Brief Desc";
         this.detailedDesc = "[Detailed Desc]";

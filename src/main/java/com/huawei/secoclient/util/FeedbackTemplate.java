@@ -4,7 +4,7 @@ package com.huawei.secoclient.util;
  * Texts of the feedback mail, filled in the UI language by ChineseFeedbackTemplate and
  * EnglishFeedbackTemplate.
  */
-public class Logger {
+public class FeedbackTemplate {
     public String briefDesc;
     public String detailedDesc;
     public String procedure;
