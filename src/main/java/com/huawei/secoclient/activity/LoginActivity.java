@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    protected void initPage(Bundle paramBundle) {
+    protected void initPage(Bundle savedInstanceState) {
         setContentView(R.layout.activity_login);
         settings = (VpnSettingModel) getIntent().getSerializableExtra("vpnDetails");
         this.context = this;
@@ -176,18 +176,18 @@ public class LoginActivity extends BaseActivity {
         userNameEdit = (ClearEditText) findViewById(R.id.et_user_name);
         passwordEdit.setLongClickable(false);
         passwordEdit.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
-            public boolean onActionItemClicked(ActionMode paramAnonymousActionMode, MenuItem paramAnonymousMenuItem) {
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 return false;
             }
 
-            public boolean onCreateActionMode(ActionMode paramAnonymousActionMode, Menu paramAnonymousMenu) {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 return false;
             }
 
-            public void onDestroyActionMode(ActionMode paramAnonymousActionMode) {
+            public void onDestroyActionMode(ActionMode mode) {
             }
 
-            public boolean onPrepareActionMode(ActionMode paramAnonymousActionMode, Menu paramAnonymousMenu) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 return false;
             }
         });
@@ -233,24 +233,24 @@ public class LoginActivity extends BaseActivity {
             }
         });
         findViewById(R.id.toolbar_left_title).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 LoginActivity.this.setResult(-1);
                 LoginActivity.this.finish();
             }
         });
         userNameEdit.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable paramAnonymousEditable) {
+            public void afterTextChanged(Editable s) {
                 LoginActivity.this.updateLoginButtonState();
             }
 
-            public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
         passwordEdit.setFilters(new InputFilter[]{new InputFilter() {
-            public CharSequence filter(CharSequence source, int paramAnonymousInt1, int paramAnonymousInt2, Spanned paramAnonymousSpanned, int paramAnonymousInt3, int paramAnonymousInt4) {
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 if ((source != null) && (CommonUtil.isChineseChar(source.toString()))) {
                     source = "";
                 }
@@ -258,8 +258,8 @@ public class LoginActivity extends BaseActivity {
             }
         }});
         passwordEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(View paramAnonymousView, boolean paramAnonymousBoolean) {
-                if (paramAnonymousBoolean) {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
                     passwordEdit.setText("");
                     passwordEdited = true;
                     Log.i("LoginActivity", "选中");
@@ -267,14 +267,14 @@ public class LoginActivity extends BaseActivity {
             }
         });
         passwordEdit.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable paramAnonymousEditable) {
+            public void afterTextChanged(Editable s) {
                 LoginActivity.this.updateLoginButtonState();
             }
 
-            public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
     }
@@ -396,13 +396,13 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean bool = true;
-        if ((paramInt == 4) && (paramKeyEvent.getAction() == 0)) {
+        if ((keyCode == 4) && (event.getAction() == 0)) {
             setResult(-1);
             finish();
         } else {
-            return super.onKeyDown(paramInt, paramKeyEvent);
+            return super.onKeyDown(keyCode, event);
         }
         return bool;
     }

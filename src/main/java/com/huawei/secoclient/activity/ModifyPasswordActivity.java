@@ -80,8 +80,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onModifyPassFailed(String paramAnonymousString) {
-                switch (paramAnonymousString) {
+            public void onModifyPassFailed(String errorCode) {
+                switch (errorCode) {
                     default:
                         return;
                     case "262156":
@@ -112,38 +112,38 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 
         confirmPasswordEdit = (EditText) findViewById(R.id.et_again_old_password);
         confirmPasswordEdit.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
-            public boolean onActionItemClicked(ActionMode paramAnonymousActionMode, MenuItem paramAnonymousMenuItem) {
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 return false;
             }
 
-            public boolean onCreateActionMode(ActionMode paramAnonymousActionMode, Menu paramAnonymousMenu) {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 return false;
             }
 
-            public void onDestroyActionMode(ActionMode paramAnonymousActionMode) {
+            public void onDestroyActionMode(ActionMode mode) {
             }
 
-            public boolean onPrepareActionMode(ActionMode paramAnonymousActionMode, Menu paramAnonymousMenu) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 return false;
             }
         });
         confirmPasswordEdit.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable paramAnonymousEditable) {
+            public void afterTextChanged(Editable s) {
                 ModifyPasswordActivity.this.updateCommitButtonState();
             }
 
-            public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
         confirmPasswordEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(View paramAnonymousView, boolean paramAnonymousBoolean) {
+            public void onFocusChange(View v, boolean hasFocus) {
             }
         });
         confirmPasswordEdit.setFilters(new InputFilter[]{new InputFilter() {
-            public CharSequence filter(CharSequence source, int paramAnonymousInt1, int paramAnonymousInt2, Spanned paramAnonymousSpanned, int paramAnonymousInt3, int paramAnonymousInt4) {
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 if ((source != null) && (CommonUtil.isChineseChar(source.toString()))) {
                     source = "";
                 }
@@ -152,38 +152,38 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         }});
         newPasswordEdit = (EditText) findViewById(R.id.et_new_password);
         newPasswordEdit.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
-            public boolean onActionItemClicked(ActionMode paramAnonymousActionMode, MenuItem paramAnonymousMenuItem) {
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 return false;
             }
 
-            public boolean onCreateActionMode(ActionMode paramAnonymousActionMode, Menu paramAnonymousMenu) {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 return false;
             }
 
-            public void onDestroyActionMode(ActionMode paramAnonymousActionMode) {
+            public void onDestroyActionMode(ActionMode mode) {
             }
 
-            public boolean onPrepareActionMode(ActionMode paramAnonymousActionMode, Menu paramAnonymousMenu) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 return false;
             }
         });
         newPasswordEdit.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable paramAnonymousEditable) {
+            public void afterTextChanged(Editable s) {
                 ModifyPasswordActivity.this.updateCommitButtonState();
             }
 
-            public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
         newPasswordEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(View paramAnonymousView, boolean paramAnonymousBoolean) {
+            public void onFocusChange(View v, boolean hasFocus) {
             }
         });
         newPasswordEdit.setFilters(new InputFilter[]{new InputFilter() {
-            public CharSequence filter(CharSequence source, int paramAnonymousInt1, int paramAnonymousInt2, Spanned paramAnonymousSpanned, int paramAnonymousInt3, int paramAnonymousInt4) {
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 if ((source != null) && (CommonUtil.isChineseChar(source.toString()))) {
                     source = "";
                 }
@@ -192,38 +192,38 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         }});
         oldPasswordEdit = (EditText) findViewById(R.id.et_old_password);
         oldPasswordEdit.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
-            public boolean onActionItemClicked(ActionMode paramAnonymousActionMode, MenuItem paramAnonymousMenuItem) {
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 return false;
             }
 
-            public boolean onCreateActionMode(ActionMode paramAnonymousActionMode, Menu paramAnonymousMenu) {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 return false;
             }
 
-            public void onDestroyActionMode(ActionMode paramAnonymousActionMode) {
+            public void onDestroyActionMode(ActionMode mode) {
             }
 
-            public boolean onPrepareActionMode(ActionMode paramAnonymousActionMode, Menu paramAnonymousMenu) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 return false;
             }
         });
         oldPasswordEdit.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable paramAnonymousEditable) {
+            public void afterTextChanged(Editable s) {
                 ModifyPasswordActivity.this.updateCommitButtonState();
             }
 
-            public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
         oldPasswordEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(View paramAnonymousView, boolean paramAnonymousBoolean) {
+            public void onFocusChange(View v, boolean hasFocus) {
             }
         });
         oldPasswordEdit.setFilters(new InputFilter[]{new InputFilter() {
-            public CharSequence filter(CharSequence source, int paramAnonymousInt1, int paramAnonymousInt2, Spanned paramAnonymousSpanned, int paramAnonymousInt3, int paramAnonymousInt4) {
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 if ((source != null) && (CommonUtil.isChineseChar(source.toString()))) {
                     source = "";
                 }
@@ -232,10 +232,10 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         }});
     }
 
-    private void showMessageDialog(@StringRes int paramInt) {
-        new CustomDialog.Builder(this).setMessage(paramInt).setConfirmButton(R.string.confirm, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                paramAnonymousDialogInterface.dismiss();
+    private void showMessageDialog(@StringRes int messageId) {
+        new CustomDialog.Builder(this).setMessage(messageId).setConfirmButton(R.string.confirm, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 ModifyPasswordActivity.this.newPasswordEdit.setText("");
                 ModifyPasswordActivity.this.oldPasswordEdit.setText("");
                 ModifyPasswordActivity.this.confirmPasswordEdit.setText("");
@@ -262,7 +262,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initPage(Bundle paramBundle) {
+    protected void initPage(Bundle savedInstanceState) {
         setContentView(R.layout.activity_modify_password);
         this.settings = ((VpnSettingModel) getIntent().getSerializableExtra("vpnDetails"));
         this.newAccountFirstLogin = getIntent().getBooleanExtra("is_new_account_first_login", false);
@@ -297,8 +297,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.btn_commit:
                 submitPasswordChange();
         }
