@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -61,7 +62,7 @@ public class FeedbackTest {
 
     @Test
     public void templateFollowsTheLanguageSavedAtTheNextStart() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("language", 0).edit().putInt("languageIndex", 1).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("language", Context.MODE_PRIVATE).edit().putInt("languageIndex", 1).commit();
         RuntimeEnvironment.getApplication().onCreate();
         assertTrue(LogManager.getFeedbackTemplate() instanceof ChineseFeedbackTemplate);
     }

@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
-import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -72,7 +71,7 @@ public class FeedBackActivity extends BaseActivity {
                 ZipUtil.zipFile(LogManager.SD_CARD_DIR, LogManager.SD_CARD_DIR
                         + reportTime + "-SecoClientFaultReport.zip");
                 Toast.makeText(this, getResources().getString(R.string.feedback_zip_path) + LogManager.SD_CARD_DIR
-                        + reportTime + "-SecoClientFaultReport.zip", 1).show();
+                        + reportTime + "-SecoClientFaultReport.zip", Toast.LENGTH_LONG).show();
             } else {
                 reportTime = null;
             }
@@ -108,10 +107,10 @@ public class FeedBackActivity extends BaseActivity {
                 if (isChecked) {
                     // The library counts 4 as debug and 3 as info (see LogUtil), so a checked box
                     // turns on detailed logging, as VpnApp does at start.
-                    LogUtil.nativeSetLogLevel(Log.INFO);
+                    LogUtil.nativeSetLogLevel(4);
                     FeedBackActivity.this.prefs.setBoolean("com.huawei.secoclient.vpn.log.toggle", true);
                 } else {
-                    LogUtil.nativeSetLogLevel(Log.DEBUG);
+                    LogUtil.nativeSetLogLevel(3);
                     FeedBackActivity.this.prefs.setBoolean("com.huawei.secoclient.vpn.log.toggle", false);
                 }
             }

@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity {
         } else {
             intent.putExtra("start_nem", false);
         }
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -234,7 +234,7 @@ public class LoginActivity extends BaseActivity {
         });
         findViewById(R.id.toolbar_left_title).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                LoginActivity.this.setResult(-1);
+                LoginActivity.this.setResult(RESULT_OK);
                 LoginActivity.this.finish();
             }
         });
@@ -397,13 +397,12 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bool = true;
-        if ((keyCode == 4) && (event.getAction() == 0)) {
-            setResult(-1);
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
+            setResult(RESULT_OK);
             finish();
         } else {
             return super.onKeyDown(keyCode, event);
         }
-        return bool;
+        return true;
     }
 }

@@ -765,7 +765,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * it and logging starts directly.
      */
     public void initNativeLog() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 1,动态申请外存权限，使底层日志能够写入外存。
             Log.i("MainActivity", Build.VERSION.SDK_INT + "当前sdk版本");
             if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
