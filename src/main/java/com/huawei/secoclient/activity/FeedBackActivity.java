@@ -140,8 +140,6 @@ public class FeedBackActivity extends BaseActivity {
 
 
     public void shareFaultReport(){
-        if(Build.VERSION.RELEASE == null){
-        }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_TEXT, AppInfoUtil.getLogContent(this));
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, AppInfoUtil.getAppTitle(this));

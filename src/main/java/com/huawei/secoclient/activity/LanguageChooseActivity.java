@@ -92,7 +92,6 @@ public class LanguageChooseActivity extends BaseActivity {
             public void onLanguageClick(View view) {
                 LanguageModel language = (LanguageModel) view.getTag();
 
-                language.getName();
                 if (language.getIndex() == 1) {
                     selectedIndex = 1;
                 } else if (language.getIndex() == 2) {

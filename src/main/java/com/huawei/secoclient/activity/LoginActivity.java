@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity {
         settings.setSelected(savePasswordBox.isChecked());
         settings.setAutoLoad(autoLoadBox.isChecked());
         String value = (String) SharedPrefUtil.get(this, "com.huewei.secolient.auto", "");
-        settingsList = (ArrayList<VpnSettingModel>) JsonUtil.fromJson(value, new TypeToken<ArrayList<VpnSettingModel>>() {
+        settingsList = JsonUtil.fromJson(value, new TypeToken<ArrayList<VpnSettingModel>>() {
         }.getType());
         if (settingsList == null) {
             settingsList = new ArrayList<>();

@@ -573,7 +573,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // The auto-login profiles are kept as a JSON list in shared preferences; an empty
             // default string leaves the parsed list null or empty, and auto-login is skipped.
             String autoLoadString = (String) SharedPrefUtil.get(this, "com.huewei.secolient.auto", "");
-            ArrayList<VpnSettingModel> autoVpnList = (ArrayList<VpnSettingModel>) JsonUtil
+            ArrayList<VpnSettingModel> autoVpnList = JsonUtil
                 .fromJson(autoLoadString, new com.google.gson.reflect.TypeToken<ArrayList<VpnSettingModel>>() {
                 }.getType());
             if (autoVpnList != null && autoVpnList.size() > 0) {
@@ -676,7 +676,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         connectModel = new ConnectModel(selectedVpn.getConnectIp(), selectedVpn.getConnectPort(),
                             selectedVpn.getGmAlgorithm() + "");
                     }
-                    VpnApp.getInstance().getServiceProvider();
                     String firstConnJson = JsonUtil.toJson(connectModel);
                     LogUtil.info("MainActivity", "首次连接对象json" + firstConnJson);
                     // Native first connection; its outcome returns through the VpnConnectCallBack

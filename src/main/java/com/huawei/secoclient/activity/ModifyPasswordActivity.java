@@ -107,7 +107,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     private void initViews() {
         setToolbarTitle(R.string.modify_password);
         showLeftTitle(true, settings.getConnectName());
-        this.commitButton = ((Button) findViewById(R.id.btn_commit));
+        this.commitButton = (Button) findViewById(R.id.btn_commit);
         commitButton.setOnClickListener(this);
 
         confirmPasswordEdit = (EditText) findViewById(R.id.et_again_old_password);
@@ -264,7 +264,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initPage(Bundle savedInstanceState) {
         setContentView(R.layout.activity_modify_password);
-        this.settings = ((VpnSettingModel) getIntent().getSerializableExtra("vpnDetails"));
+        this.settings = (VpnSettingModel) getIntent().getSerializableExtra("vpnDetails");
         this.newAccountFirstLogin = getIntent().getBooleanExtra("is_new_account_first_login", false);
         this.context = this;
         initViews();

@@ -130,7 +130,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 autoLoadText.setClickable(false);
                 // Reads the saved auto-login list from JSON. The list is removed from and written
                 // back under the same key, so the stored state drops this configuration.
-                ArrayList<VpnSettingModel> savedList = (ArrayList<VpnSettingModel>) JsonUtil.fromJson((String) SharedPrefUtil.
+                ArrayList<VpnSettingModel> savedList = JsonUtil.fromJson((String) SharedPrefUtil.
                         get(this, "com.huewei.secolient.auto", ""), new TypeToken<ArrayList<VpnSettingModel>>() {
                 }.getType());
                 if (savedList != null && savedList.size() > 0) {

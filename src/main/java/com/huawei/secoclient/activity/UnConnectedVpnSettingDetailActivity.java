@@ -268,7 +268,7 @@ public class UnConnectedVpnSettingDetailActivity extends BaseActivity implements
      */
     public void removeFromAutoLoginList() {
         vpnSetting.setAutoLoad(false);
-        ArrayList<VpnSettingModel> savedList = (ArrayList<VpnSettingModel>) JsonUtil.fromJson((String) SharedPrefUtil.
+        ArrayList<VpnSettingModel> savedList = JsonUtil.fromJson((String) SharedPrefUtil.
                 get(this, "com.huewei.secolient.auto", ""), new TypeToken<ArrayList<VpnSettingModel>>() {
         }.getType());
         if (savedList != null && savedList.size() > 0) {

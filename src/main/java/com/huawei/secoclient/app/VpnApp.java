@@ -57,9 +57,7 @@ public class VpnApp extends Application {
         if (index == 0 || index == 3) {
             String lang = Locale.getDefault().getLanguage();
             String country = Locale.getDefault().getCountry();
-            // The inner ternary maps any language other than "zh" to "en", so this test is true
-            // only when the default language is "zh".
-            if ("zh".equals(lang.equals("zh") ? "zh" : "en")) {
+            if ("zh".equals(lang)) {
                 // Chinese is applied only for the China region; other "zh" regions fall back to
                 // English.
                 if ("CN".equals(country)) {

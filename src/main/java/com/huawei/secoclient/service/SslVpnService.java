@@ -126,7 +126,7 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
      * @return
      */
     public static boolean isXiaomi() {
-        return "xiaomi".equalsIgnoreCase(android.os.Build.MANUFACTURER);
+        return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
     }
     
     /**
@@ -263,11 +263,9 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
             return result;
         } else {
             try {
-                int processLen = 0;
                 // 去掉前14字节的以太网头
                 byte[] data = stripEthernetHeader(packetByte);
-                processLen = data.length;
-                output.write(data, 0, processLen);
+                output.write(data, 0, data.length);
                 output.flush();
             } catch (IOException e) {
                 LogUtil.error("SslVpnService", "streamToVnet write hanppen a IOException =" + e);
@@ -386,12 +384,12 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
         if (gwIpList.size() > 0) {
             for (String address : gwIpList) {
                 String[] addressEach = address.split("/");
-                long bitNum = 0;
+                int bitNum = 0;
                 if (addressEach.length >= 2) {
                     // Each entry is "address/prefix"; entries without a slash are skipped.
                     bitNum = Integer.parseInt(addressEach[1]);
                     if (InputValidator.isValidIp(addressEach[0])) {
-                        builder.addRoute(addressEach[0], (int) bitNum);
+                        builder.addRoute(addressEach[0], bitNum);
                     }
                 }
                 

@@ -103,8 +103,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             cause = cause.getCause();
         }
         printWriter.close();
-        String result = writer.toString();
-        sb.append(result);
+        sb.append(writer.toString());
         String timestamp = dateFormat.format(new Date());
         // The "-secoclinet-crash-Java" spelling must stay in sync with the filter in
         // deleteOldCrashFiles.

@@ -12,9 +12,8 @@ public class IpAddressFormatter {
     public static String formatIp(long ipAddress){
         // Only the low 32 bits are used; each shift-and-mask takes one byte, e.g. 3232235777 gives
         // 192.168.1.1.
-        String ipinfo = String.format("%d.%d.%d.%d", (ipAddress >> 24) & 0xff,
+        return String.format("%d.%d.%d.%d", (ipAddress >> 24) & 0xff,
                 (ipAddress >> 16) & 0xff, (ipAddress >> 8) & 0xff,
                 ipAddress & 0xff);
-        return ipinfo;
     }
 }

@@ -13,7 +13,6 @@ public class IpRangeUtil {
      * @return long型的ip地址
      */
 	public static long ipToLong(String ip) {
-		long result = 0;
 		long[] ipArray = new long[4];
 
 		// Expects at least four dot-separated parts; fewer throw, extra parts are ignored.
@@ -22,9 +21,7 @@ public class IpRangeUtil {
 			ipArray[i] = Long.parseLong(ipStrArray[i]);
 		}
 
-		result = (ipArray[0] << 24) + (ipArray[1] << 16) + (ipArray[2] << 8) + ipArray[3];
-
-		return result;
+		return (ipArray[0] << 24) + (ipArray[1] << 16) + (ipArray[2] << 8) + ipArray[3];
 	}
 
 	/**
@@ -34,10 +31,8 @@ public class IpRangeUtil {
 	 */
 	public static String longToIp(long ip) {
 	    
-      String ipinfo = String.format("%d.%d.%d.%d", (ip >> 24) & 0xff, (ip >> 16) & 0xff,
+        return String.format("%d.%d.%d.%d", (ip >> 24) & 0xff, (ip >> 16) & 0xff,
               (ip >> 8) & 0xff, ip & 0xff);
-	    
-        return ipinfo;
 
 	}
 
@@ -64,7 +59,7 @@ public class IpRangeUtil {
 		while (upperIp >= lowerIp) {
 			int maxMask = maxMaskSize;
 			while (maxMask > 0) {
-				long maskedBase = lowerIp & masks[((int) maxMask - 1)];
+				long maskedBase = lowerIp & masks[maxMask - 1];
 				if (maskedBase != lowerIp) {
 					break;
 				}
@@ -74,14 +69,14 @@ public class IpRangeUtil {
 			// Largest power of two fitting the remaining count, e.g. 6 addresses gives
 			// floor(2.58)=2, so at most /30.
 			double x = Math.log(upperIp - lowerIp + 1) / Math.log(2.0);
-			byte maxDiff = (byte) (int) (maxMaskLen - Math.floor(x));
+			byte maxDiff = (byte) (maxMaskLen - Math.floor(x));
 			// The longer of the two prefixes keeps the block both aligned and inside the range.
 			if (maxMask < maxDiff) {
 				maxMask = maxDiff;
 			}
-			cidrs.add(longToIp(lowerIp) + "/" + (int) maxMask);
+			cidrs.add(longToIp(lowerIp) + "/" + maxMask);
 
-			lowerIp = (long) (lowerIp + Math.pow(2.0, (double) maxMaskSize - maxMask));
+			lowerIp = (long) (lowerIp + Math.pow(2.0, maxMaskSize - maxMask));
 		}
 
 		return cidrs;
@@ -94,9 +89,7 @@ public class IpRangeUtil {
 	 * @return 返回形式列表
 	 */
 	public static List<String> ipRangeToCidrs(String startIp, String endIp) {
-		List<String> cidrs = rangeToCidrs(ipToLong(startIp), ipToLong(endIp));
-
-		return cidrs;
+		return rangeToCidrs(ipToLong(startIp), ipToLong(endIp));
 	}
 
     /**

@@ -20,8 +20,8 @@ public class LanguageUtil {
         // Chinese is chosen only for language zh with country CN. Any other zh region falls back
         // to English.
         if (choice == 0 || choice == 3) {// Automatic language
-            String currentLanguage = java.util.Locale.getDefault().getLanguage();
-            String currentCountry = java.util.Locale.getDefault().getCountry();
+            String currentLanguage = Locale.getDefault().getLanguage();
+            String currentCountry = Locale.getDefault().getCountry();
             String currentLoc = "en";
             if (currentLanguage.equals("zh")) {
                 currentLoc = "zh";
@@ -60,11 +60,10 @@ public class LanguageUtil {
         // Unknown choices return 1, Chinese, unlike setLanguage, which keeps the current locale
         // for them.
         int result = 1;
-        Configuration config = context.getResources().getConfiguration();
         // Uses the same rule as setLanguage: 1 only for zh-CN, otherwise 2. context is not used.
         if (choice == 0 || choice == 3) {// 语言自动判定
-            String currentLanguage = java.util.Locale.getDefault().getLanguage();
-            String currentCountry = java.util.Locale.getDefault().getCountry();
+            String currentLanguage = Locale.getDefault().getLanguage();
+            String currentCountry = Locale.getDefault().getCountry();
             String currentLoc = "en";
             if (currentLanguage.equals("zh")) {
                 currentLoc = "zh";

@@ -83,10 +83,8 @@ public class SystemInfoUtil {
         String curDate = sdf.format(new Date());//获取当前时间
         // Keys are fixed, so repeated calls overwrite earlier values instead of adding entries.
         infoMap.put("SystemTime",curDate);
-        String phoneType = Build.MODEL;
-        infoMap.put("PhoneType",phoneType);
-        String systemVer = Build.VERSION.RELEASE;
-        infoMap.put("SystemVersion",systemVer);
+        infoMap.put("PhoneType",Build.MODEL);
+        infoMap.put("SystemVersion",Build.VERSION.RELEASE);
         infoMap.put("BriefInfo", briefInfo);
     }
 }

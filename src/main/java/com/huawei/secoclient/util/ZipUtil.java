@@ -39,13 +39,8 @@ public class ZipUtil {
 				FileInputStream fis = new FileInputStream(file); 
 				try {
 					out.putNextEntry(entry); 
-					int iLength = 1024;
-					byte[] buffer= null;
+					byte[] buffer = new byte[1024 * 1024];
 					int byteread = 0;
-					int bytesum = 0;
-					// Buffer is 1024*1024 bytes, one megabyte per read.
-					int nBuffSize = bytesum+iLength*1024;
-					buffer = new byte[nBuffSize];
 					while (true) { 
 						byteread = fis.read(buffer);
 						if (byteread == -1) {   
