@@ -73,9 +73,8 @@ public class ConetctedVpnSettingDetailActivity extends BaseActivity implements V
         tunnelMoldText = (TextView) findViewById(R.id.tv_tunnel_mold);
         connectIpText = (TextView) findViewById(R.id.tv_connect_ip);
         algorithmText = (TextView) findViewById(R.id.tv_connect_algorithm);
-        // This field shows the value from VpnApp.getSessionId() in the place labelled as the
-        // connection IP.
-        connectIpText.setText(VpnApp.getSessionId());
+        // The formatted virtual IP, set by SslVpnService when the interface is built.
+        connectIpText.setText(VpnApp.getVirtualIp());
 
         // The vpnDetails extra may be missing; in that case only the session field is filled in.
         if (vpnModel != null) {
@@ -125,9 +124,9 @@ public class ConetctedVpnSettingDetailActivity extends BaseActivity implements V
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_password:
-                Intent intent1 = new Intent(this, ModifyPasswordActivity.class);
-                intent1.putExtra("vpnDetails", vpnModel);
-                startActivity(intent1);
+                Intent passwordIntent = new Intent(this, ModifyPasswordActivity.class);
+                passwordIntent.putExtra("vpnDetails", vpnModel);
+                startActivity(passwordIntent);
                 break;
             case R.id.btn_logout:
                 // Logout is reported only as RESULT_OK with no data; the caller decides what that

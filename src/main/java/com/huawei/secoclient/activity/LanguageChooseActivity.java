@@ -39,37 +39,37 @@ public class LanguageChooseActivity extends BaseActivity {
      */
     private void initLanguageList() {
         languages = new ArrayList<>();
-        LanguageModel language1 = new LanguageModel("中文简体", false, 1);
-        LanguageModel language2 = new LanguageModel("English", false, 2);
-        LanguageModel language0 = new LanguageModel(getResources().getString(R.string.auto), false, 3);
+        LanguageModel chineseLanguage = new LanguageModel("中文简体", false, 1);
+        LanguageModel englishLanguage = new LanguageModel("English", false, 2);
+        LanguageModel autoLanguage = new LanguageModel(getResources().getString(R.string.auto), false, 3);
         selectedIndex = getIntent().getIntExtra("selectIndex", 0);
         // Both 0, meaning nothing saved yet, and 3 select the automatic entry; every branch below
-        // marks language0 regardless of the locale.
+        // marks autoLanguage regardless of the locale.
         if (selectedIndex == 0 || selectedIndex == 3) {
             String language = Locale.getDefault().getLanguage();
-            String CN = Locale.getDefault().getCountry();
+            String country = Locale.getDefault().getCountry();
 
             language = language.equals("zh") ? "zh" : "en";
             if ("zh".equals(language)) {
-                if ("CN".equals(CN)) {
-                    language0.setSelected(true);
+                if ("CN".equals(country)) {
+                    autoLanguage.setSelected(true);
                 } else {
-                    language0.setSelected(true);
+                    autoLanguage.setSelected(true);
                 }
             } else {
-                language0.setSelected(true);
+                autoLanguage.setSelected(true);
             }
 
         } else if (selectedIndex == 1) {
-            language1.setSelected(true);
+            chineseLanguage.setSelected(true);
         } else {
-            language2.setSelected(true);
+            englishLanguage.setSelected(true);
         }
         // The list order is automatic, then Chinese, then English; this is independent of each
         // entry's index of 3, 1 and 2.
-        languages.add(language0);
-        languages.add(language1);
-        languages.add(language2);
+        languages.add(autoLanguage);
+        languages.add(chineseLanguage);
+        languages.add(englishLanguage);
     }
 
     private void initView() {

@@ -285,7 +285,7 @@ public class LoginActivity extends BaseActivity {
      * @param message 需要显示的内容id
      */
     private void showNewAccountDialog(@StringRes int message) {
-        new CustomDialog.Builder(this).setMessage(message).setCancelable2(false).setConfirmButton(R.string.confirm, new DialogInterface.OnClickListener() {
+        new CustomDialog.Builder(this).setMessage(message).setCanceledOnTouchOutside(false).setConfirmButton(R.string.confirm, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 Intent intent = new Intent(LoginActivity.this, ModifyPasswordActivity.class);

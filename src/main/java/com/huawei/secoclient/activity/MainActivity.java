@@ -283,9 +283,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     break;
                 case MSG_START_VPN_SERVICE:
                     LogUtil.info("MainActivity", "设置虚拟网卡");
-                    Intent serverService = new Intent(MainActivity.this, SslVpnService.class);
-                    serverService.putExtra("vpnDetails", selectedVpn);
-                    startService(serverService);
+                    Intent serviceIntent = new Intent(MainActivity.this, SslVpnService.class);
+                    serviceIntent.putExtra("vpnDetails", selectedVpn);
+                    startService(serviceIntent);
                     break;
                 // After a password change a forced exit is expected, so the box is only unchecked,
                 // which runs disconnectVpn, and the flag is reset.
@@ -330,14 +330,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (vpnList == null) {
             vpnList = new ArrayList<VpnSettingModel>();
         }
-        boolean ishave = false;
+        boolean found = false;
         int index = 0;
         for (int i = 0; i < vpnList.size(); i++) {
             // The connect name is the identity key. The break right after remove stops the loop
             // before it reads indexes that the removal shifted.
             if (vpnList.get(i).getConnectName().equals(vpnModel.getConnectName())) {
                 vpnList.remove(vpnList.get(i));
-                ishave = true;
+                found = true;
                 index = i;
                 break;
             }
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // A match is reinserted at its old index, which keeps the order: with [A, B, C], updating
         // B removes index 1 and inserts B' there, giving [A, B', C] with only B' selected. A new
         // name is appended instead. Either way the given model becomes selectedVpn.
-        if (ishave) {
+        if (found) {
             vpnList.add(index, vpnModel);
             for (VpnSettingModel vpnSettingModel : vpnList) {
                 vpnSettingModel.setSelected(false);
@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * the checkbox listener, so disconnectVpn runs too.
      */
     private void showErrorDialog(@StringRes int messageId) {
-        CustomDialog builder = new CustomDialog.Builder(MainActivity.this).setMessage(messageId)
+        CustomDialog errorDialog = new CustomDialog.Builder(MainActivity.this).setMessage(messageId)
             .setConfirmButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -422,14 +422,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
             }).create();
-        builder.show();
+        errorDialog.show();
     }
 
     /**
      * Same reset as showErrorDialog, but without the empty-list check on the checkbox.
      */
     private void showNoticeDialog(@StringRes int messageId) {
-        CustomDialog builder = new CustomDialog.Builder(MainActivity.this).setMessage(messageId)
+        CustomDialog noticeDialog = new CustomDialog.Builder(MainActivity.this).setMessage(messageId)
             .setConfirmButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
             }).create();
-        builder.show();
+        noticeDialog.show();
     }
 
     /**
@@ -743,7 +743,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * when the login result passes through addOrUpdateVpn.
      */
     private void showLoginFailDialog() {
-        CustomDialog builder = new CustomDialog.Builder(MainActivity.this).setMessage(R.string.login_fail)
+        CustomDialog loginFailDialog = new CustomDialog.Builder(MainActivity.this).setMessage(R.string.login_fail)
             .setConfirmButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -755,7 +755,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         .putExtra("vpnDetails", selectedVpn), 370);
                 }
             }).create();
-        builder.show();
+        loginFailDialog.show();
     }
 
     /**
@@ -1003,20 +1003,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // Result from the editable detail screen. A delete removes the profile; an
                     // edit replaces it by connect name, and addOrUpdateVpn then makes it
                     // selectedVpn.
-                    VpnSettingModel mVpnModel = (VpnSettingModel) data.getSerializableExtra("vpnDetails");
+                    VpnSettingModel editedVpn = (VpnSettingModel) data.getSerializableExtra("vpnDetails");
                     boolean isDelete = data.getBooleanExtra("delete_vpn", false);
                     if (isDelete) {
                         boolean isSelect = data.getBooleanExtra("isSelect", false);
                         if (isSelect) {
-                            removeVpn(mVpnModel, true);
+                            removeVpn(editedVpn, true);
                         }
-                        removeVpn(mVpnModel, false);
+                        removeVpn(editedVpn, false);
                     } else {
                         boolean isSelect = data.getBooleanExtra("isSelect", false);
                         if (isSelect) {
-                            selectedVpn = mVpnModel;
+                            selectedVpn = editedVpn;
                         }
-                        addOrUpdateVpn(mVpnModel);
+                        addOrUpdateVpn(editedVpn);
                     }
                     break;
                 case 370:
@@ -1030,8 +1030,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         addOrUpdateVpn(selectedVpn);
                         // A start_nem value of false starts the tunnel; true unchecks the box
                         // instead.
-                        boolean start_nem = data.getBooleanExtra("start_nem", false);
-                        if (!start_nem) {
+                        boolean newAccountFirstLogin = data.getBooleanExtra("start_nem", false);
+                        if (!newAccountFirstLogin) {
                             startNemTunnel();
                         } else {
                             connectCheckBox.setChecked(false);
@@ -1127,8 +1127,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onNewIntent(intent);
         VpnSettingModel model = (VpnSettingModel) intent.getSerializableExtra("vpnDetails");
         if (model != null) {
-            boolean login_out = intent.getBooleanExtra("is_new_account_first_login", false);
-            if (login_out) {
+            boolean newAccountFirstLogin = intent.getBooleanExtra("is_new_account_first_login", false);
+            if (newAccountFirstLogin) {
                 // For a first login on a new account the box is unchecked first, which runs
                 // disconnectVpn.
                 connectCheckBox.setChecked(false);

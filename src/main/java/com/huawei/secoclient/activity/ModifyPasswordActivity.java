@@ -254,9 +254,9 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         } else if (!this.newPassword.equals(confirmPass)) {
             showMessageDialog(R.string.newPass_confirmPass_not_as_same);
         } else {
-            String newPass = VpnConfiguration.nativeEncryptData(oldPassword);
-            String confirmPasswords = VpnConfiguration.nativeEncryptData(this.newPassword);
-            String changePassJson = JsonUtil.toJson(new ModifyPasswordModel(newPass, confirmPasswords));
+            String encryptedOldPassword = VpnConfiguration.nativeEncryptData(oldPassword);
+            String encryptedNewPassword = VpnConfiguration.nativeEncryptData(this.newPassword);
+            String changePassJson = JsonUtil.toJson(new ModifyPasswordModel(encryptedOldPassword, encryptedNewPassword));
             sendChangeRequest(changePassJson);
         }
     }

@@ -32,7 +32,7 @@ public class VpnApp extends Application {
     public int languageIndex = 0;
     public static String externalDir;
     public static List<VpnSettingModel> vpnSettings = new ArrayList<VpnSettingModel>();
-    public static String sessionId = null;
+    public static String virtualIp = null;
     /**
      * The binder arrives asynchronously after bindService, so serviceProvider stays null until
      * onServiceConnected and is reset to null when the service process goes away; callers must
@@ -81,12 +81,12 @@ public class VpnApp extends Application {
         return instance;
     }
 
-    public static void setSessionId(String sessionId) {
-        VpnApp.sessionId = sessionId;
+    public static void setVirtualIp(String virtualIp) {
+        VpnApp.virtualIp = virtualIp;
     }
 
-    public static String getSessionId() {
-        return sessionId;
+    public static String getVirtualIp() {
+        return virtualIp;
     }
 
     public void bindVpnService() {
@@ -131,9 +131,9 @@ public class VpnApp extends Application {
         // externalDir stays null when external storage is not mounted at class load, and later
         // mounting never fills it in.
         if (Environment.MEDIA_MOUNTED.equals(state)) {
-            File localFile = Environment.getExternalStorageDirectory();
-            if (localFile != null) {
-                externalDir = localFile.getAbsolutePath();
+            File storageDir = Environment.getExternalStorageDirectory();
+            if (storageDir != null) {
+                externalDir = storageDir.getAbsolutePath();
                 Log.i("VpnApp", "获取路径" + externalDir);
             }
         }

@@ -71,25 +71,25 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * leftImage is used without a null check, so a true flag assumes setContentView has already
+     * leftImage is used without a null check, so a true showLeftImage assumes setContentView has already
      * run.
      */
-    public void showLeftTitle(boolean flag, @StringRes int resId) {
+    public void showLeftTitle(boolean showLeftImage, @StringRes int resId) {
         if (leftTitle != null) {
             leftTitle.setVisibility(View.VISIBLE);
             leftTitle.setText(resId);
         }
-        if (flag) {
+        if (showLeftImage) {
             leftImage.setVisibility(View.VISIBLE);
         }
     }
 
-    public void showLeftTitle(boolean flag, String txt) {
+    public void showLeftTitle(boolean showLeftImage, String txt) {
         if (leftTitle != null) {
             leftTitle.setVisibility(View.VISIBLE);
             leftTitle.setText(txt);
         }
-        if (flag) {
+        if (showLeftImage) {
             leftImage.setVisibility(View.VISIBLE);
         }
     }

@@ -145,8 +145,8 @@ public class JniCallBack
                 {
                     // Each entry must be a decimal number string. A non-numeric entry throws
                     // NumberFormatException out of this method.
-                    String dbusip = IpAddressFormatter.formatIp(Long.parseLong(model.getDNSServerList().get(i)));
-                    dnsserverList.add(dbusip);
+                    String dnsIp = IpAddressFormatter.formatIp(Long.parseLong(model.getDNSServerList().get(i)));
+                    dnsserverList.add(dnsIp);
                 }
             }
             // Only route type "1" with a table fills routeList. Here the destination is stored in
@@ -161,11 +161,11 @@ public class JniCallBack
                     LogUtil.info(Tag, dstip + "目标ip");
                     LogUtil.info(Tag, model.getRouteTable().get(i).getVip() + "长整形ip");
                     mRouteModel.setVip(dstip);
-                    String mask = model.getRouteTable().get(i).getMask();
+                    String routeMask = model.getRouteTable().get(i).getMask();
                     // The formatted mask is only logged; the stored mask stays unformatted.
-                    LogUtil.info(Tag, IpAddressFormatter.formatIp(Long.parseLong(mask)) + "掩码");
+                    LogUtil.info(Tag, IpAddressFormatter.formatIp(Long.parseLong(routeMask)) + "掩码");
                     LogUtil.info(Tag, model.getRouteTable().get(i).getMask() + "长整形掩码");
-                    mRouteModel.setMask(mask);
+                    mRouteModel.setMask(routeMask);
                     routeList.add(mRouteModel);
                 }
             }
@@ -334,15 +334,15 @@ public class JniCallBack
                 else if (VPN_FIRST_CONNECT_RESULT.equals(func))
                 {//首次连接回调解析
                     Log.i(Tag, "首次连接回调");
-                    SecondCallBackFirstConn mResultCallBack = JsonUtil.fromJson(json, SecondCallBackFirstConn.class);
+                    SecondCallBackFirstConn firstConnResult = JsonUtil.fromJson(json, SecondCallBackFirstConn.class);
 
                     // Throws if result is null, and content must be present on success. Auth type
                     // "0" maps to mode 0 (password); anything else maps to 1.
-                    if (mResultCallBack.getResult().equals(VPN_FIRST_CONNECT_SUCCESS))
+                    if (firstConnResult.getResult().equals(VPN_FIRST_CONNECT_SUCCESS))
                     {
                         if (vpnConnectCallBack != null)
                         {
-                            if (USER_NAME_AUTH_MODE.equals(mResultCallBack.getContent().getCauthType()))
+                            if (USER_NAME_AUTH_MODE.equals(firstConnResult.getContent().getCauthType()))
                             {
                                 vpnConnectCallBack.onFirstConnectSucceeded(0);
                             }

@@ -181,7 +181,7 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
         // dotted form before being used as the interface address.
         long vip = Long.parseLong(JniCallBack.getVip());
         String formatVip = IpAddressFormatter.formatIp(vip);
-        VpnApp.setSessionId(formatVip);
+        VpnApp.setVirtualIp(formatVip);
         
         int bitMask = BitCountUtil.bitCount(Long.parseLong(JniCallBack.getMask()));
         
@@ -372,17 +372,17 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
     }
     
     //添加路由
-    public boolean addSplitRoutes(String wuhanIp, Builder builder) {
+    public boolean addSplitRoutes(String gatewayIp, Builder builder) {
         String startIp = "0.0.0.0";
         String endIp = "255.255.255.255";
         
         // Covers the whole IPv4 space except the gateway address with CIDR blocks, so tunnel
         // traffic to the gateway itself keeps using the real network and does not loop back into
         // the VPN.
-        List<String> gwIpList = IpRangeUtil.excludeRangeToCidrs(startIp, endIp, wuhanIp);
+        List<String> routeCidrs = IpRangeUtil.excludeRangeToCidrs(startIp, endIp, gatewayIp);
         
-        if (gwIpList.size() > 0) {
-            for (String address : gwIpList) {
+        if (routeCidrs.size() > 0) {
+            for (String address : routeCidrs) {
                 String[] addressEach = address.split("/");
                 int bitNum = 0;
                 if (addressEach.length >= 2) {
@@ -400,22 +400,22 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
     }
     
     public byte[] stripEthernetHeader(byte[] packetByte) {
-        byte[] firstDHCPData = null;
+        byte[] payload = null;
         
         // Packets of 14 bytes or fewer are not stripped and return null, so the caller's
         // data.length then throws a NullPointerException, which the IOException handler does not
         // catch.
         if (packetByte.length > 14) {
-            firstDHCPData = new byte[packetByte.length - 14];
+            payload = new byte[packetByte.length - 14];
             // Copies bytes 14 onward to the front of the new array; for a 60-byte frame the result
             // holds 46 bytes.
             for (int i = 0; i < packetByte.length; i++) {
                 if (i >= 14) {
-                    firstDHCPData[i - 14] = packetByte[i];
+                    payload[i - 14] = packetByte[i];
                 }
             }
         }
-        return firstDHCPData;
+        return payload;
         
     }
     
@@ -602,14 +602,14 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 				ConnectivityManager connectivityManager = (ConnectivityManager) context
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
-                Network[] networkInfos = connectivityManager.getAllNetworks();
-                if (networkInfos == null) {
+                Network[] networks = connectivityManager.getAllNetworks();
+                if (networks == null) {
                     return;
                 }
                 // When the only network left is the VPN, the real link is gone, so on this
                 // manufacturer the tunnel is stopped with code 1.
-                if (1 == networkInfos.length) {
-                    NetworkInfo info = connectivityManager.getNetworkInfo(networkInfos[0]);
+                if (1 == networks.length) {
+                    NetworkInfo info = connectivityManager.getNetworkInfo(networks[0]);
                     if(info != null) {
                       if (info.getTypeName().equals("VPN")) {
                             if (isXiaomi()) {
@@ -621,8 +621,8 @@ public class SslVpnService extends VpnService implements IVpnCallBackPacket, Run
                     return;
                 }
                 NetworkInfo info = null;
-                for (int i = 0; i < networkInfos.length; i++) {
-                    info = connectivityManager.getNetworkInfo(networkInfos[i]);
+                for (int i = 0; i < networks.length; i++) {
+                    info = connectivityManager.getNetworkInfo(networks[i]);
 	                if (info != null) {
 	                	// 如果当前网络类型为wifi 在连接后，vpn要断开
 	                	if (!networkUp && info.getTypeName().equals("WIFI") && info.isConnected()) {

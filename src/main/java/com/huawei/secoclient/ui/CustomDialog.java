@@ -34,7 +34,7 @@ public class CustomDialog extends Dialog {
         private Context context;
         private String title;
         private String message;
-        private boolean cancelable;
+        private boolean canceledOnTouchOutside;
         private String backButtonText;
         private String confirmButtonText;
         private DialogInterface.OnClickListener backListener;
@@ -87,10 +87,10 @@ public class CustomDialog extends Dialog {
         /**
          * Set the flag for cancel touch outside
          */
-        public Builder setCancelable2(boolean cancelable) {
+        public Builder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
             // Only controls touch-outside cancellation. The back key is still governed by the
             // setCancelable override.
-            this.cancelable = cancelable;
+            this.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }
 
@@ -131,7 +131,7 @@ public class CustomDialog extends Dialog {
                                 LinearLayout.LayoutParams.WRAP_CONTENT));
             }
             // set whether touching outside cancels the dialog
-            if (!cancelable) {
+            if (!canceledOnTouchOutside) {
                 dialog.setCanceledOnTouchOutside(false);
             } else {
                 dialog.setCanceledOnTouchOutside(true);

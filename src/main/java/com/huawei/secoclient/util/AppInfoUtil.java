@@ -24,7 +24,7 @@ public class AppInfoUtil {
 	}
 
 	public static String getLogContent(Context context) {
-		String title = null;
+		String content = null;
 		StringBuffer stringBuffer = new StringBuffer();
 		PackageManager manager = context.getPackageManager();
 		PackageInfo info = null;
@@ -36,7 +36,7 @@ public class AppInfoUtil {
 		// When package info is missing only the plain send-log text is returned, without device or
 		// version lines.
 		if (info == null) {
-			title = context.getString(R.string.Content_for_send_log);
+			content = context.getString(R.string.Content_for_send_log);
 
 		} else {
 			stringBuffer.append(LogManager.getFeedbackTemplate().detailedDesc).append("\n")
@@ -52,10 +52,10 @@ public class AppInfoUtil {
 							.currentTimeMillis())).append("\n").append(LogManager.getFeedbackTemplate().contactInfo)
 					.append("\n").append(context.getString(R.string.Content_for_send_log))
 					.append("\n").append(LogManager.getFeedbackTemplate().description);
-			title = stringBuffer.toString();
+			content = stringBuffer.toString();
 		}
 
-		return title;
+		return content;
 	}
 
 

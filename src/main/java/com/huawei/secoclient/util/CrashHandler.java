@@ -53,23 +53,23 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * Get the specific file time.
      */
     private long getFileTime(File file) {
-        String FileName;
+        String timePrefix;
         // Relies on the name starting with a 23-character timestamp from dateFormat, e.g.
         // "2020-01-02-03-04-05.678".
         if (file.getName().length() > 23) {
-            FileName = file.getName().substring(0, 23);
+            timePrefix = file.getName().substring(0, 23);
         } else {
-            FileName = "";
+            timePrefix = "";
         }
-        Date d = null;
+        Date date = null;
         try {
-            d = dateFormat.parse(FileName);
+            date = dateFormat.parse(timePrefix);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Throws NullPointerException if the parse failed, such as for a name of 23 chars or
         // fewer, which gives "".
-        return d.getTime();
+        return date.getTime();
     }
 
 
@@ -113,9 +113,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             try {
 
-                File dirOfFile = new File(LogManager.CRASH_LOG_DIR);
-                if (!dirOfFile.exists()) {
-                    if (!dirOfFile.mkdirs()) {
+                File crashDir = new File(LogManager.CRASH_LOG_DIR);
+                if (!crashDir.exists()) {
+                    if (!crashDir.mkdirs()) {
                         return null;
                     }
                 }
@@ -148,39 +148,39 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void deleteOldCrashFiles() {
-        File dirOfFile = new File(LogManager.CRASH_LOG_DIR);
+        File crashDir = new File(LogManager.CRASH_LOG_DIR);
 
-        File[] myfileArr = dirOfFile.listFiles();
+        File[] files = crashDir.listFiles();
 
-        ArrayList<File> temp = new ArrayList<File>();
+        ArrayList<File> crashFileList = new ArrayList<File>();
         // listFiles can return null, for example if the folder is unreadable, and this loop would
         // then throw.
-        for (int i = 0; i < myfileArr.length; i++) {
-            if (myfileArr[i].getName().contains("-secoclinet-crash-Java")) {
-                temp.add(myfileArr[i]);
+        for (int i = 0; i < files.length; i++) {
+            if (files[i].getName().contains("-secoclinet-crash-Java")) {
+                crashFileList.add(files[i]);
             }
         }
 
-        File[] tempFile = new File[temp.size()];
-        for (int i = 0; i < temp.size(); i++) {
-            tempFile[i] = temp.get(i);
+        File[] crashFiles = new File[crashFileList.size()];
+        for (int i = 0; i < crashFileList.size(); i++) {
+            crashFiles[i] = crashFileList.get(i);
         }
 
         // Once ten crash files exist, sort them by time and delete the oldest one
-        if (tempFile.length == 10) {
+        if (crashFiles.length == 10) {
 
             // Bubble sort by timestamp, oldest first, so index 0 is deleted.
-            for (int i = 0; i < tempFile.length; i++) {
-                for (int j = 1; j < tempFile.length - i; j++) {
-                    if (getFileTime(tempFile[j - 1]) > getFileTime(tempFile[j])) {
-                        File file = tempFile[j - 1];
-                        tempFile[j - 1] = tempFile[j];
-                        tempFile[j] = file;
+            for (int i = 0; i < crashFiles.length; i++) {
+                for (int j = 1; j < crashFiles.length - i; j++) {
+                    if (getFileTime(crashFiles[j - 1]) > getFileTime(crashFiles[j])) {
+                        File file = crashFiles[j - 1];
+                        crashFiles[j - 1] = crashFiles[j];
+                        crashFiles[j] = file;
                     }
                 }
             }
 
-            tempFile[0].delete();
+            crashFiles[0].delete();
         }
 
     }

@@ -18,14 +18,14 @@ public class DnsUtil {
     public static String resolveHost(String hostIp, Handler handler) {
 
         InetAddress addressObj = null;
-        String[] result;
+        String[] hostParts;
 
         try {
             // Only the part before the first "/" is resolved, e.g. "host/path" resolves "host".
-            result = hostIp.split("/");
-            if (result.length > 1) {
-                LogUtil.info("DNSUtil",result[0]+"主域名1");
-                addressObj = InetAddress.getByName(result[0]);
+            hostParts = hostIp.split("/");
+            if (hostParts.length > 1) {
+                LogUtil.info("DNSUtil",hostParts[0]+"主域名1");
+                addressObj = InetAddress.getByName(hostParts[0]);
 
             } else {
                 LogUtil.info("DNSUtil",hostIp+"主域名2");

@@ -19,21 +19,21 @@ public class LogUtil {
         return nativeWriteLogToFile(level, tag, content);
     }
 
-    public static void info(String TAG, String content) {
+    public static void info(String tag, String content) {
         // Level codes: 1 for error, 2 for warn, 3 for info, 4 for debug.
-        writeLog(3, TAG, content);
+        writeLog(3, tag, content);
     }
 
-    public static void debug(String TAG, String content) {
-        writeLog(4, TAG, content);
+    public static void debug(String tag, String content) {
+        writeLog(4, tag, content);
     }
 
-    public static void error(String TAG, String content) {
-        writeLog(1, TAG, content);
+    public static void error(String tag, String content) {
+        writeLog(1, tag, content);
     }
 
-    public static void warn(String TAG, String content) {
-        writeLog(2, TAG, content);
+    public static void warn(String tag, String content) {
+        writeLog(2, tag, content);
     }
 
     public native static int nativeSetLogLevel(int level);

@@ -32,18 +32,18 @@ public class VpnSettingStore {
      */
     public List<VpnSettingModel> getSettingList(String key) {
 
-        List<VpnSettingModel> userList = new ArrayList<VpnSettingModel>();
+        List<VpnSettingModel> settingList = new ArrayList<VpnSettingModel>();
 
         // Returns null rather than an empty list if the stored string is the JSON literal null.
         String history = preferences.getString(key, null);
 
         if (history != null) {
             Gson gson = new Gson();
-            userList = gson.fromJson(history, new TypeToken<List<VpnSettingModel>>() {
+            settingList = gson.fromJson(history, new TypeToken<List<VpnSettingModel>>() {
             }.getType());
         }
 
-        return userList;
+        return settingList;
     }
 
     /**
