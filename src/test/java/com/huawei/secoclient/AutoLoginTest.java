@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.Arrays;
 
-/** Auto-login at start (job 7). */
+/** Auto-login at start. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginTest {
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 16: an uncaught exception goes to a crash file; at most ten are kept. */
+/** An uncaught exception goes to a crash file; at most ten are kept. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogTest {
     private static final File DIR = new File("/sdcard/secoclient/java-crash");

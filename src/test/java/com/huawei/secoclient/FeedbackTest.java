@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-/** FeedBackActivity: the log switch and the fault report (job 15). */
+/** FeedBackActivity: the log switch and the fault report. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     private static final File DIR = new File("/sdcard/secoclient");

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 13 and 14: the help and about screens and their local pages in the chosen language. */
+/** The help and about screens and their local pages in the chosen language. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAboutTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The branches of connecting and logging in (job 6). */
+/** The branches of connecting and logging in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 17: on a Xiaomi phone, losing the real network or Wi-Fi after mobile data stops the VPN. */
+/** On a Xiaomi phone, losing the real network or Wi-Fi after mobile data stops the VPN. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChangeTest {
     @After

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A new account's first login (job 6) and ModifyPasswordActivity (job 9). */
+/** A new account's first login and ModifyPasswordActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
     private ActivityController<MainActivity> mainController;

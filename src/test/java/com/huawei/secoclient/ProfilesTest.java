@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 1-5: start, the profile list, adding, editing and deleting a profile. */
+/** Start, the profile list, adding, editing and deleting a profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
     static VpnSettingModel profile(String name, boolean selected) {

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-/** Job 12: the settings screen, the language choice and cancelling auto-login. */
+/** The settings screen, the language choice and cancelling auto-login. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final String AUTO = "com.huewei.secolient.auto";

@@ -409,7 +409,7 @@ public class JniCallBack
                     try
                     {
                         LogUtil.warn(Tag, "退出登录");
-                        // The flag is cleared only if notifyLogout does not throw RemoteException.
+                        // The flag is cleared only if disconnect does not throw RemoteException.
                         VpnApp.getInstance().getServiceProvider().disconnect();
                         haveLoginSusess = false;
                     }
