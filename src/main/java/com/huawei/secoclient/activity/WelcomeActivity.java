@@ -70,8 +70,8 @@ public class WelcomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        // The welcome layout is set and the delayed start scheduled only when the root check
-        // fails, so on a rooted device only the alert appears.
+        // The welcome layout is set and the delayed start scheduled only when no root is found,
+        // so on a rooted device only the alert appears.
         if (RootDetector.isRooted()) {
             showRootAlert(R.string.phone_is_root_alert);
         } else {
