@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity {
 
     private void initAuthCallback() {
         vpnRemote = ((VpnApp) this.context.getApplicationContext()).getServiceProvider();
-        JniCallBack.getVpnNetAuthenticateResult(new VpnNetAuthenticateCallBack() {
+        JniCallBack.registerVpnNetAuthenticateCallBack(new VpnNetAuthenticateCallBack() {
             @Override
             public void onLoginSucceeded(int pwdExpire) {
                 Message msg = LoginActivity.this.handler.obtainMessage();
@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // A late login result must not reach this finished screen.
-        JniCallBack.getVpnNetAuthenticateResult(null);
+        JniCallBack.registerVpnNetAuthenticateCallBack(null);
     }
 
     /**

@@ -493,7 +493,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // Registers the connect-result callbacks again each time this runs. Each callback only
         // posts a message, so the callback's thread never touches views.
-        JniCallBack.getVpnConnectResult(new VpnConnectCallBack() {
+        JniCallBack.registerVpnConnectCallBack(new VpnConnectCallBack() {
             @Override
             public void onFirstConnectFailed() {
                 uiHandler.sendEmptyMessage(MSG_CONNECT_FAIL);
@@ -705,7 +705,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void registerAuthCallback() {
         // The same message is posted for status 0 and for any other status, with arg1 set to the
         // status. The handler ignores arg1, so every result starts the tunnel.
-        JniCallBack.getVpnNetAuthenticateResult(new VpnNetAuthenticateCallBack() {
+        JniCallBack.registerVpnNetAuthenticateCallBack(new VpnNetAuthenticateCallBack() {
             @Override
             public void onLoginSucceeded(int status) {
                 Message message = uiHandler.obtainMessage();

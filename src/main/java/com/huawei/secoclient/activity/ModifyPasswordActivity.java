@@ -66,7 +66,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     };
 
     private void initCallback() {
-        JniCallBack.getVpnModifyPassResult(new VpnModifyPassCallBack() {
+        JniCallBack.registerVpnModifyPassCallBack(new VpnModifyPassCallBack() {
             @Override
             public void onModifyPassSucceeded() {
                 LogUtil.info("ModifyPasswordActivity", "修改密码成功");

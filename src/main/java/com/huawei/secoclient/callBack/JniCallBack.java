@@ -243,7 +243,7 @@ public class JniCallBack
      *
      * @param callBack : VpnConnectCallBack
      */
-    public static void getVpnConnectResult(VpnConnectCallBack callBack)
+    public static void registerVpnConnectCallBack(VpnConnectCallBack callBack)
     {
         vpnConnectCallBack = callBack;
     }
@@ -251,7 +251,7 @@ public class JniCallBack
     /**
      * 获取vpn用户登录结果
      */
-    public static void getVpnNetAuthenticateResult(VpnNetAuthenticateCallBack callBack)
+    public static void registerVpnNetAuthenticateCallBack(VpnNetAuthenticateCallBack callBack)
     {
         vpnNetAuthenticateCallBack = callBack;
     }
@@ -259,7 +259,7 @@ public class JniCallBack
     /**
      * 修改密码回调
      */
-    public static void getVpnModifyPassResult(VpnModifyPassCallBack callBack)
+    public static void registerVpnModifyPassCallBack(VpnModifyPassCallBack callBack)
     {
         vpnModifyPassCallBack = callBack;
     }

@@ -30,9 +30,9 @@ public class JniCallBackTest {
                     calls.add(method.getName().substring(2) + (args == null ? "" : " " + args[0]));
                     return null;
                 });
-        JniCallBack.getVpnConnectResult((VpnConnectCallBack) recorder);
-        JniCallBack.getVpnNetAuthenticateResult((VpnNetAuthenticateCallBack) recorder);
-        JniCallBack.getVpnModifyPassResult((VpnModifyPassCallBack) recorder);
+        JniCallBack.registerVpnConnectCallBack((VpnConnectCallBack) recorder);
+        JniCallBack.registerVpnNetAuthenticateCallBack((VpnNetAuthenticateCallBack) recorder);
+        JniCallBack.registerVpnModifyPassCallBack((VpnModifyPassCallBack) recorder);
     }
 
     private List<String> push(String func, String result, String content) {
