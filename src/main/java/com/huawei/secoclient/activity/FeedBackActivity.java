@@ -146,14 +146,12 @@ public class FeedBackActivity extends BaseActivity {
         // Without a report only the text is shared. From Android 7 the zip goes through the app's
         // FileProvider, and the receiving app is granted read access to it.
         if (reportTime != null) {
+            String reportPath = LogManager.SD_CARD_DIR + reportTime + "-SecoClientFaultReport.zip";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
-                        getPackageName() + ".fileprovider", new File(LogManager.SD_CARD_DIR
-                                + reportTime + "-SecoClientFaultReport.zip")));
+                        getPackageName() + ".fileprovider", new File(reportPath)));
             } else {
-                shareIntent.putExtra(Intent.EXTRA_STREAM,
-                        Uri.parse("file://" + LogManager.SD_CARD_DIR
-                                + reportTime + "-SecoClientFaultReport.zip"));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + reportPath));
             }
         }
         shareIntent.setType("text/csv");

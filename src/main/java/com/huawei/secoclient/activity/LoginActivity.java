@@ -76,15 +76,11 @@ public class LoginActivity extends BaseActivity {
         }.getType());
         if (settingsList == null) {
             settingsList = new ArrayList<>();
-            if (settings.isAutoLoad()) {
-                settingsList.add(settings);
-            }
-        } else {
-            // An earlier entry of this profile is replaced, or dropped when auto-login is off.
-            settingsList.remove(settings);
-            if (settings.isAutoLoad()) {
-                settingsList.add(settings);
-            }
+        }
+        // An earlier entry of this profile is replaced, or dropped when auto-login is off.
+        settingsList.remove(settings);
+        if (settings.isAutoLoad()) {
+            settingsList.add(settings);
         }
         value = JsonUtil.toJson(settingsList);
         SharedPrefUtil.put(this, "com.huewei.secolient.auto", value);

@@ -141,22 +141,17 @@ public class CustomDialog extends Dialog {
                 ((Button) layout.findViewById(R.id.dialog_back)).setText(backButtonText);
                 // Listeners are called with the dialog and BUTTON_NEGATIVE or BUTTON_POSITIVE.
                 // They must dismiss it themselves.
-                if (backListener != null) {
-                    ((Button) layout.findViewById(R.id.dialog_back))
-                            .setOnClickListener(new View.OnClickListener() {
-                                public void onClick(View v) {
+                ((Button) layout.findViewById(R.id.dialog_back))
+                        .setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View v) {
+                                if (backListener != null) {
                                     backListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-                                }
-                            });
-                } else {
-                    // Without a listener the back button just closes the dialog.
-                    ((Button) layout.findViewById(R.id.dialog_back))
-                            .setOnClickListener(new View.OnClickListener() {
-                                public void onClick(View v) {
+                                } else {
+                                    // Without a listener the back button just closes the dialog.
                                     dialog.dismiss();
                                 }
-                            });
-                }
+                            }
+                        });
             } else {
                 // if no back button just set the visibility to GONE
                 layout.findViewById(R.id.dialog_back).setVisibility(View.GONE);
