@@ -49,7 +49,6 @@ public class LanguageChooseActivity extends BaseActivity {
             String language = Locale.getDefault().getLanguage();
             String country = Locale.getDefault().getCountry();
 
-            language = language.equals("zh") ? "zh" : "en";
             if ("zh".equals(language)) {
                 if ("CN".equals(country)) {
                     autoLanguage.setSelected(true);

@@ -22,11 +22,7 @@ public class LanguageUtil {
         if (choice == 0 || choice == 3) {// Automatic language
             String currentLanguage = Locale.getDefault().getLanguage();
             String currentCountry = Locale.getDefault().getCountry();
-            String currentLoc = "en";
             if (currentLanguage.equals("zh")) {
-                currentLoc = "zh";
-            }
-            if (currentLoc.equals("zh")) {
                 if ("CN".equals(currentCountry)) {
                     config.locale = Locale.CHINA;
                 } else {
@@ -64,11 +60,7 @@ public class LanguageUtil {
         if (choice == 0 || choice == 3) {// 语言自动判定
             String currentLanguage = Locale.getDefault().getLanguage();
             String currentCountry = Locale.getDefault().getCountry();
-            String currentLoc = "en";
             if (currentLanguage.equals("zh")) {
-                currentLoc = "zh";
-            }
-            if (currentLoc.equals("zh")) {
                 if ("CN".equals(currentCountry)) {
                     result = 1;
                 } else {
